@@ -1,0 +1,91 @@
+package mivovik.androidapps.calltalking.service;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.speech.tts.TextToSpeech;
+
+import mivovik.androidapps.calltalking.sp.SharedPreference;
+
+import java.util.Locale;
+
+/**
+ * Builds a TTS engine per start command. onInit does nothing, so the engine lives until onDestroy
+ * stops and shuts it down.
+ */
+public class LocaleChangeService extends Service implements TextToSpeech.OnInitListener {
+	
+	private TextToSpeech mTextToSpeech;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		
+		mTextToSpeech = new TextToSpeech(this,this);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onInit(int status) {
+		
+		
+	}
+	
+	/**
+	 * Stores the device locale as select_locale if the engine supports it at country level,
+	 * otherwise en_US, then stops the service. Locales whose check throws are skipped.
+	 */
+	public void createList(Context context,
+			TextToSpeech t2s){
+		
+		boolean found = false;
+		Locale[] ll = Locale.getAvailableLocales();
+		Locale defaultLoc = context.getResources().getConfiguration().locale;
+		
+		for(Locale locale:ll){
+			
+			boolean available;
+			try{
+			available= t2s.isLanguageAvailable(locale) == TextToSpeech.LANG_COUNTRY_AVAILABLE;
+			}catch(Exception e){
+				continue;
+			}
+			
+			if(available && defaultLoc.equals(locale)){
+			
+				found=true;
+				break;
+				}
+		}
+		
+		SharedPreference sharePref = SharedPreference.GetInstance(context);
+			
+		if(found){
+			// Concatenation uses Locale.toString, for example "fr_FR".
+			sharePref.saveSettingsString("select_locale",defaultLoc+"");
+		}else{
+			sharePref.saveSettingsString("select_locale","en_US");
+		}
+		
+		stopSelf();
+	}
+	
+	@Override
+	public void onDestroy() {
+		
+		if(mTextToSpeech!=null){
+			mTextToSpeech.stop();
+			mTextToSpeech.shutdown();
+		}
+		
+		super.onDestroy();
+	}
+
+}

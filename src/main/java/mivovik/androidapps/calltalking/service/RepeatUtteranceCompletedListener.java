@@ -1,0 +1,29 @@
+package mivovik.androidapps.calltalking.service;
+
+import android.speech.tts.TextToSpeech;
+
+class RepeatUtteranceCompletedListener implements
+		TextToSpeech.OnUtteranceCompletedListener {
+
+	final BatteryStepChargeService service;
+
+	RepeatUtteranceCompletedListener(BatteryStepChargeService stepChargeService) {
+		service = stepChargeService;
+	}
+
+	@Override
+	public void onUtteranceCompleted(String utteranceId) {
+
+		// Message 0 is SPEAK_MSG. It repeats every 500 ms until mRepeatCount passes mRepeatNo, the
+		// same as the sayHello listener.
+		if (service.mRepeatCount > service.mRepeatNo) {
+			service.mHandlerSpeak.removeMessages(0);
+		} else {
+
+			service.mHandlerSpeak.sendEmptyMessageDelayed(0, 500);
+
+		}
+
+	}
+
+}
