@@ -129,7 +129,7 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         }
 
         // Delay in milliseconds before speaking. A value that fails to parse falls back to 500.
-        String IntialDelay=sp.getString("start_interval", "500");
+        String IntialDelay=sp.getString("start_interval_sms", "500");
         if(IntialDelay!=null){
             try{
                 mIntialDelay=Integer.parseInt(IntialDelay);

@@ -196,7 +196,7 @@ private void startForegroundService(String app_name, String message) {
 			if (sp != null) {
 				// Stored as a string. A non-numeric value falls back to 500 ms, the delay before
 				// SPEAK in onInit.
-				String delay = sp.getString("start_interval", "500");
+				String delay = sp.getString("start_interval_sms", "500");
 				if (delay != null) {
 					try {
 						mIntialDelay = Integer.parseInt(delay);

@@ -12,8 +12,8 @@ import mivovik.androidapps.calltalking.sp.SharedPreference;
 import java.util.Locale;
 
 /**
- * Builds a TTS engine per start command. onInit does nothing, so the engine lives until onDestroy
- * stops and shuts it down.
+ * Builds a TTS engine per start command. A successful onInit hands the engine to createList, which
+ * stores the locale and stops the service; onDestroy shuts the engine down.
  */
 public class LocaleChangeService extends Service implements TextToSpeech.OnInitListener {
 	
@@ -34,8 +34,8 @@ public class LocaleChangeService extends Service implements TextToSpeech.OnInitL
 
 	@Override
 	public void onInit(int status) {
-		
-		
+		if (status == TextToSpeech.SUCCESS)
+			createList(this, mTextToSpeech);
 	}
 	
 	/**

@@ -53,6 +53,7 @@ public class AndroidTopApps extends AnnouncerBaseActvity {
 		// The extras from Utils travel with every request.
 		AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Utils.getAdMobExtras())
 	   			 .build();	
-	    getmGAdview().loadAd(adRequest);
+	    if (getmGAdview() != null)
+	    	getmGAdview().loadAd(adRequest);
     }
 }

@@ -305,7 +305,7 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
 
         AppInfoInstall installedApps;
 
-        Cursor sourceCursor = dbManager.fetchDistAll(query, "pkg_enableDESC");
+        Cursor sourceCursor = dbManager.fetchDistAll(query, "pkg_enable DESC");
         if (null != sourceCursor && 0 != sourceCursor.getCount()) {
             if (sourceCursor.moveToFirst()) {
                 do {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import mivovik.androidapps.calltalking.service.CallAnnoucerNotificationSer;
-import mivovik.androidapps.calltalking.service.CallAnnoucerSMSSer;
+import mivovik.androidapps.calltalking.service.CallAnnoucerOutSer;
 import mivovik.androidapps.calltalking.sp.Utils;
 
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
         {
             // Bundle object to store the received SMS
             Bundle mData = intent.getExtras();
-            Intent mServiceSmsLoging = new Intent(context, CallAnnoucerSMSSer.class);
+            Intent mServiceSmsLoging = new Intent(context, CallAnnoucerOutSer.class);
 
             if (mData != null)
             {
@@ -39,7 +39,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                     // started.
                     mShutServiceAccess.putExtra("android.calling.shut","shut");
                     context.startService(mShutServiceAccess);
-                    // pass the received SMS extras to the service CallAnnoucerSMSSer
+                    // pass the received SMS extras to the service CallAnnoucerOutSer
                     mServiceSmsLoging.putExtras(mData);
                     context.startService(mServiceSmsLoging);
                 }

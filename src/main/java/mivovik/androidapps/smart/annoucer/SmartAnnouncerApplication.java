@@ -1,0 +1,37 @@
+package mivovik.androidapps.smart.annoucer;
+
+import android.app.Application;
+import android.util.Log;
+
+import mivovik.androidapps.calltalking.sp.Utils;
+
+/**
+ * Application object. getInstance() is valid once onCreate has run, which is before any activity,
+ * service or receiver of the app. Events are only written to the log; no analytics service is
+ * used.
+ */
+public class SmartAnnouncerApplication extends Application {
+
+    private static final String TAG = "SmartAnnouncer";
+    private static SmartAnnouncerApplication sInstance;
+
+    public static SmartAnnouncerApplication getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        // The theme fields are read by every screen, also by those reached without the splash.
+        Utils.checkVersion();
+        Utils.selectTheme(this);
+    }
+
+    /**
+     * Records a user action, for example ("CallAnnouncer", "TURNED_ON", "CALL_ENABLED").
+     */
+    public void trackEvent(String category, String action, String label) {
+        Log.i(TAG, "Event " + category + " / " + action + " / " + label);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK, which is not served here. Only what the app calls; no ads are loaded.
+package com.facebook.ads;
+
+/** Marker for the ad objects handed to listeners. */
+public interface Ad {
+}

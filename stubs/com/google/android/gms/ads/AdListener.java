@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here. Only what the app calls; no ads are loaded.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdLoaded() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here. Only what the app calls; no ads are loaded.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}

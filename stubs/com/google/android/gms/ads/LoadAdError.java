@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here. Only what the app calls; no ads are loaded.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
