@@ -74,18 +74,19 @@ public class SmartWidgetProvider extends AppWidgetProvider {
         enabledState[0] = saredPrefs.getBoolean("enable_tts_settings", true);
         enabledState[1] = saredPrefs.getBoolean("enable_tts_sms_settings", true);
         enabledState[2] = saredPrefs.getBoolean("enable_app_tts", false);
-        enabledState[3] = saredPrefs.getBoolean("enable_time_tts", true);
+        enabledState[3] = saredPrefs.getBoolean("enable_time_tts", false);
         return enabledState;
     }
 
     /**
-     * Applies remoteViews to every instance of this widget.
+     * Merges remoteViews into every instance of this widget. WidgetIntentReceiver sets only the
+     * images a button changed, so the update is partial: the other icons keep what onUpdate drew.
      */
     public static void pushWidgetUpdate(Context context, RemoteViews remoteViews) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         if (manager != null) {
-            manager.updateAppWidget(new ComponentName(context, SmartWidgetProvider.class),
-                    remoteViews);
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(
+                    new ComponentName(context, SmartWidgetProvider.class)), remoteViews);
         }
     }
 

@@ -211,9 +211,9 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 					} else {
 						SharedPreferences.Editor editor = PreferenceManager
 								.getDefaultSharedPreferences(context).edit();
-						// This key defaults to false, unlike the call, sms and time keys. With
-						// nothing stored, the first tap turns app announcing on, while for the
-						// others it turns them off.
+						// This key defaults to false like the time key, unlike the call and sms
+						// keys. With nothing stored, the first tap turns app announcing on, while
+						// for call and sms it turns them off.
 						if (saredPrefs.getBoolean("enable_app_tts",
 								false)) {
 							remoteViews.setImageViewResource(
@@ -405,8 +405,10 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 				} else {
 					SharedPreferences.Editor editor = PreferenceManager
 							.getDefaultSharedPreferences(context).edit();
+					// Nothing stored means no time alarm runs, so the default is false as in the
+					// time settings.
 					if (saredPrefs.getBoolean("enable_time_tts",
-							true)) {
+							false)) {
 						remoteViews.setImageViewResource(
 								R.id.wgt_caller_pref_image3,
 								R.drawable.widget_timeannounce_disabled);
