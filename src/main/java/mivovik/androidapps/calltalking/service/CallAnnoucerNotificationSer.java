@@ -561,14 +561,15 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 	}
 
 	protected void playMsg() {
-		// The count advances before the duplicate check, so a skipped round still uses up one
-		// repeat.
 		mRepeatCount++;
 		
 		// Static fields outlive this instance, so the same text from the same app as the last
-		// spoken one is not spoken again, even by a later service start.
-		if(preMsg!=null && preMsg.equals(mTextMessage) && prePkgName!=null && prePkgName.equals(mPackageName))
+		// spoken one is not spoken again, even by a later service start. Only the first round is
+		// checked, so the repeats still play; a dropped message ends like a finished one.
+		if(mRepeatCount==1 && preMsg!=null && preMsg.equals(mTextMessage) && prePkgName!=null && prePkgName.equals(mPackageName)) {
+			stopPlayMsg();
 			return;
+		}
 		
 		preMsg = mTextMessage;
 		prePkgName = mPackageName;

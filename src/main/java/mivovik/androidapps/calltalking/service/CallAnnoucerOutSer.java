@@ -121,7 +121,7 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
             return START_NOT_STICKY;
 
         mContext = getApplicationContext();
-        SharedPreferences	sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
         if (sp == null) {
             stopSelf();

@@ -524,6 +524,10 @@ private void startForegroundService(String app_name, String message) {
 						start = mName + " " + start;
 						mTexttoSpeak.speak(start, TextToSpeech.QUEUE_ADD, params);
 					}
+					else { // not a contact: nothing is spoken, so no "Done" would end the service
+						exitSer();
+						return;
+					}
 			} // if(checkSumContact)
 			else
 			if (mName != null && mSelectedLang != null && !mSelectedLang.contains("hi_IN")) {
