@@ -104,7 +104,7 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
                 // Flips the row's flag in memory and redraws before writing to the table. A
                 // DataManager is opened and closed for each click.
                 boolean currVal = mUpdatedAppList.get(position).isSelected();
-                int selected = currVal ? 1 : 0;
+                int selected = currVal ? 0 : 1;
                 mUpdatedAppList.get(position).setSelected(!currVal);
 
                 mAppsAdapter.updateDataset(mUpdatedAppList);
