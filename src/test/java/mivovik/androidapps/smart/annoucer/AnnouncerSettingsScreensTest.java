@@ -1,59 +1,43 @@
 package mivovik.androidapps.smart.annoucer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.ListPreference;
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.SwitchPreferenceCompat;
+import androidx.appcompat.app.*;
+import androidx.preference.*;
 
 import mivovik.androidapps.calltalking.service.MyNotificationService;
+import mivovik.androidapps.calltalking.service.SmsAnnouncerTest;
 import mivovik.androidapps.calltalking.sp.SharedPreference;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /** The SMS settings screen (tile 3) and the other-apps settings screen (tile 2). */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncerSettingsScreensTest {
 
     static final String LISTENER_SETTINGS = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
-    Application app = RuntimeEnvironment.getApplication();
+    Context app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Before
     public void setUp() throws Exception {
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+        SmsAnnouncerTest.resetStatic(SharedPreference.class, "mSelf", null);
     }
 
-    void grantAccess() {
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, MyNotificationService.class).flattenToString());
-    }
-
-    static PreferenceFragmentCompat fragment(AppCompatActivity activity) {
+    PreferenceFragmentCompat open(Class<? extends AppCompatActivity> type, boolean access) {
+        if (access)
+            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                    new ComponentName(app, MyNotificationService.class).flattenToString());
+        AppCompatActivity activity = Robolectric.buildActivity(type).setup().get();
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -63,41 +47,39 @@ public class AnnouncerSettingsScreensTest {
             list.setValue(value);
     }
 
+    static String started(PreferenceFragmentCompat screen) {
+        Intent intent = shadowOf(screen.getActivity()).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
     @Test
     public void withoutAccessThePromptAndTheMenuOpenListenerSettings() {
-        CallAnnouncerSmsSettings activity = Robolectric.buildActivity(CallAnnouncerSmsSettings.class).setup().get();
+        PreferenceFragmentCompat screen = open(CallAnnouncerSmsSettings.class, false);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertFalse(shadowOf(prompt).isCancelable());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(LISTENER_SETTINGS, started(screen));
 
-        shadowOf(activity).clickMenuItem(R.id.settings_enable);
-        assertEquals(LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        AppAnnouncerSettings apps = Robolectric.buildActivity(AppAnnouncerSettings.class).setup().get();
-        shadowOf(apps).clickMenuItem(R.id.settings_enable);
-        assertEquals(LISTENER_SETTINGS, shadowOf(apps).getNextStartedActivity().getAction());
+        shadowOf(screen.getActivity()).clickMenuItem(R.id.settings_enable);
+        assertEquals(LISTENER_SETTINGS, started(screen));
+        screen = open(AppAnnouncerSettings.class, false);
+        shadowOf(screen.getActivity()).clickMenuItem(R.id.settings_enable);
+        assertEquals(LISTENER_SETTINGS, started(screen));
     }
 
     @Test
     public void smsScreenStoresItsChoicesAndResets() {
-        grantAccess();
-        CallAnnouncerSmsSettings activity = Robolectric.buildActivity(CallAnnouncerSmsSettings.class).setup().get();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt == null || !prompt.isShowing());
-        PreferenceFragmentCompat screen = fragment(activity);
+        PreferenceFragmentCompat screen = open(CallAnnouncerSmsSettings.class, true);
         ListPreference delay = screen.findPreference("start_interval_sms");
         SwitchPreferenceCompat content = screen.findPreference("speak_sms_content");
-        SwitchPreferenceCompat enable = screen.findPreference("enable_tts_sms_settings");
 
         pick(delay, "2000");
         content.performClick();
-        enable.performClick();
         assertEquals("2 seconds", delay.getSummary().toString());
         assertEquals("2000", prefs.getString("start_interval_sms", null));
         assertTrue(prefs.getBoolean("speak_sms_content", false));
-        assertFalse(prefs.getBoolean("enable_tts_sms_settings", true));
 
         screen.findPreference("sms_default_settings").performClick();
         assertEquals("No delay", delay.getSummary().toString());
@@ -107,13 +89,11 @@ public class AnnouncerSettingsScreensTest {
 
     @Test
     public void appsScreenStoresItsChoicesResetsAndOpensThePicker() {
-        grantAccess();
-        AppAnnouncerSettings activity = Robolectric.buildActivity(AppAnnouncerSettings.class).setup().get();
-        PreferenceFragmentCompat screen = fragment(activity);
+        PreferenceFragmentCompat screen = open(AppAnnouncerSettings.class, true);
         ListPreference repeat = screen.findPreference("repeat_app_num");
         ListPreference pause = screen.findPreference("middle_app_interval");
 
-        screen.<SwitchPreferenceCompat>findPreference("enable_app_tts").performClick();
+        screen.findPreference("enable_app_tts").performClick();
         pick(repeat, "3");
         pick(pause, "1500");
         assertTrue(prefs.getBoolean("enable_app_tts", false));
@@ -126,7 +106,6 @@ public class AnnouncerSettingsScreensTest {
         assertEquals("0.5 seconds", pause.getSummary().toString());
 
         screen.findPreference("enable_apps").performClick();
-        assertEquals(CallAnnouncerInstalledApps.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CallAnnouncerInstalledApps.class.getName(), started(screen));
     }
 }

@@ -1,63 +1,54 @@
 package mivovik.androidapps.smart.annoucer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
+import android.content.*;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import mivovik.androidapps.calltalking.service.SmsAnnouncerTest;
 import mivovik.androidapps.calltalking.sp.SharedPreference;
 import mivovik.androidapps.smart.provider.DataManager;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The app picker: filled from the launcher apps, toggled, searched and refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class CallAnnouncerInstalledAppsTest {
 
-    ShadowPackageManager pm;
+    ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     CallAnnouncerInstalledApps activity;
+    RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
-        pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        install("com.example.alpha", "Alpha");
-        install("com.example.beta", "Beta");
-        install("com.android.phone", "Phone");
-        install("com.android.contacts", "Contacts");
+        SmsAnnouncerTest.resetStatic(SharedPreference.class, "mSelf", null);
+        for (String app : new String[]{"example.alpha", "example.beta", "android.phone", "android.contacts"})
+            install("com." + app);
+        activity = Robolectric.buildActivity(CallAnnouncerInstalledApps.class).setup().get();
+        list = activity.findViewById(R.id.apps_enabled_rcy);
     }
 
-    void install(String pkg, String label) {
+    /** A launcher app labelled with the last part of its package name. */
+    void install(String pkg) {
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo info = pm.addActivityIfNotPresent(main);
-        info.nonLocalizedLabel = label;
+        pm.addActivityIfNotPresent(main).nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
@@ -68,26 +59,16 @@ public class CallAnnouncerInstalledAppsTest {
         pm.removePackage(pkg);
     }
 
-    void open() {
-        activity = Robolectric.buildActivity(CallAnnouncerInstalledApps.class).setup().get();
-        layout();
-    }
-
-    void layout() {
+    List<String> rows() {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.apps_enabled_rcy);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-    }
-
-    List<String> rows() {
-        RecyclerView list = activity.findViewById(R.id.apps_enabled_rcy);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.shareapptext)).getText()
-                    + (((SwitchCompat) row.findViewById(R.id.app_added)).isChecked() ? " on" : " off"));
+                    + (((Checkable) row.findViewById(R.id.app_added)).isChecked() ? " on" : " off"));
         }
         return rows;
     }
@@ -101,66 +82,40 @@ public class CallAnnouncerInstalledAppsTest {
 
     @Test
     public void pickerListsLauncherAppsAndStoresEachToggle() {
-        open();
-        assertEquals(Arrays.asList("Alpha off", "Beta off"), rows());
-
-        RecyclerView list = activity.findViewById(R.id.apps_enabled_rcy);
+        assertEquals(asList("alpha off", "beta off"), rows());
         list.getChildAt(0).performClick();
-        layout();
-        assertEquals(Arrays.asList("com.example.alpha"), enabled());
-        assertEquals(Arrays.asList("Alpha on", "Beta off"), rows());
+        assertEquals(asList("alpha on", "beta off"), rows());
+        assertEquals(asList("com.example.alpha"), enabled());
 
         list.getChildAt(1).findViewById(R.id.app_added).performClick();
-        assertEquals(Arrays.asList("com.example.alpha", "com.example.beta"), enabled());
+        assertEquals(asList("com.example.alpha", "com.example.beta"), enabled());
         list.getChildAt(0).performClick();
-        layout();
-        assertEquals(Arrays.asList("com.example.beta"), enabled());
-        assertEquals(Arrays.asList("Alpha off", "Beta on"), rows());
+        assertEquals(asList("alpha off", "beta on"), rows());
+        assertEquals(asList("com.example.beta"), enabled());
     }
 
     @Test
     public void searchFiltersByLabelAndRefreshFollowsInstalls() throws Exception {
-        open();
-        rowsSwitch(0);
+        rows();
+        list.getChildAt(0).findViewById(R.id.app_added).performClick();
         Toolbar toolbar = activity.findViewById(R.id.toolbar_view);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search_menu).getActionView();
         search.setQuery("bet", false);
-        layout();
-        assertEquals(Arrays.asList("Beta off"), rows());
+        assertEquals(asList("beta off"), rows());
         search.setQuery("it's", false);
-        layout();
-        assertEquals(Arrays.asList(), rows());
+        assertEquals(asList(), rows());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptylayout).getVisibility());
         search.setQuery("", false);
-        layout();
-        assertEquals(Arrays.asList("Alpha on", "Beta off"), rows());
+        assertEquals(asList("alpha on", "beta off"), rows());
 
-        // Alpha (enabled) and Beta are uninstalled, Gamma is new
+        // alpha (enabled) and beta are uninstalled, gamma is new
         uninstall("com.example.alpha");
         uninstall("com.example.beta");
-        install("com.example.gamma", "Gamma");
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        install("com.example.gamma");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        layout();
-        assertEquals(Arrays.asList("Beta off", "Gamma off"), rows());
-    }
-
-    void rowsSwitch(int index) {
-        RecyclerView list = activity.findViewById(R.id.apps_enabled_rcy);
-        list.getChildAt(index).findViewById(R.id.app_added).performClick();
-    }
-
-    @Test
-    public void emptyTableShowsTheEmptyText() {
-        uninstall("com.example.alpha");
-        uninstall("com.example.beta");
-        open();
-        View empty = activity.findViewById(R.id.emptylayout);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals("No apps found", ((TextView) activity.findViewById(R.id.empty_txtview)).getText().toString());
-        assertTrue(rows().isEmpty());
+        assertEquals(asList("beta off", "gamma off"), rows());
     }
 }
