@@ -1,0 +1,173 @@
+package mivovik.androidapps.calltalking.service;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+
+import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.sp.Utils;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.*;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+
+/** SMS announcements from the SMS app's notification and from SMS_RECEIVED. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsAnnouncerTest {
+
+    static final String SMS_APP = "com.android.messaging";
+    Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        prefs = prepare();
+    }
+
+    /** Notification access granted, an SMS app, an English speech engine. */
+    static SharedPreferences prepare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("select_locale", "en_US").commit();
+        resetStatic(SharedPreference.class, "mSelf", null);
+        resetStatic(MyNotificationService.class, "prevTime", 0L);
+        resetStatic(CallAnnoucerNotificationSer.class, "preMsg", null);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(SMS_APP);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, MyNotificationService.class).flattenToString());
+        return prefs;
+    }
+
+    public static void resetStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static void post(String pkg, String ticker, String title, String text) {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
+                .setTicker(ticker).setContentTitle(title).setContentText(text).build();
+        Robolectric.buildService(MyNotificationService.class).create().get().onNotificationPosted(
+                new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, 0));
+    }
+
+    static <T extends Service> ServiceController<T> run(Class<T> type, Intent intent, long ms) {
+        ServiceController<T> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null)
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle(ms);
+        return service;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    static void done() {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onDone("Done");
+    }
+
+    static Intent nextService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    @Test
+    public void smsNotificationIsAnnouncedAfterItsDelay() {
+        prefs.edit().putBoolean("speak_sms_content", true).putString("start_interval_sms", "2000").commit();
+        post(SMS_APP, null, "Ann", "See you at 5");
+
+        assertEquals("shut", nextService().getStringExtra("android.calling.shut"));
+        Intent sms = nextService();
+        assertEquals(CallAnnoucerSMSSer.class.getName(), sms.getComponent().getClassName());
+        ServiceController<CallAnnoucerSMSSer> service = run(CallAnnoucerSMSSer.class, sms, 1900);
+        assertEquals(asList(), spoken());
+        idle(200);
+        assertEquals(asList("Message from ann", "Message is", "see you at 5"), spoken());
+        done();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void smsReceivedIsAnnouncedAfterItsDelay() {
+        prefs.edit().putBoolean("enable_tts_sms_settings", true).putBoolean("speak_sms_content", true)
+                .putString("start_text_sms", "Text from").putString("start_interval_sms", "1000").commit();
+        // SMS-DELIVER from +15550100123, 7-bit text "Hi"
+        String hex = "00040B915155100021F300009930925161958002C834";
+        byte[] pdu = new byte[hex.length() / 2];
+        for (int i = 0; i < pdu.length; i++)
+            pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        idle(0);
+
+        assertEquals("shut", nextService().getStringExtra("android.calling.shut"));
+        Intent sms = nextService();
+        assertEquals(CallAnnoucerOutSer.class.getName(), sms.getComponent().getClassName());
+        run(CallAnnoucerOutSer.class, sms, 900);
+        assertEquals(asList(), spoken());
+        idle(100);
+        assertEquals(asList("Text from", "+", "1", "5", "5", "5", "0", "1", "0", "0", "1", "2", "3",
+                "Message is", "hi"), spoken());
+    }
+
+    List<String> announce(String sender) {
+        Intent intent = new Intent(app, CallAnnoucerSMSSer.class)
+                .putExtra("notificationTicker", sender).putExtra("messagetoplay", "hi");
+        ServiceController<CallAnnoucerSMSSer> service = run(CallAnnoucerSMSSer.class, intent, 600);
+        if (spoken().isEmpty())
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        return spoken();
+    }
+
+    @Test
+    public void senderIsSpokenWholeOrSpelled() {
+        assertEquals(asList("Message from ann lee"), announce("Ann Lee"));
+        assertEquals(asList("Message from", "+", "1", "5"), announce("+15"));
+
+        prefs.edit().putBoolean("alert_contacts_numbers_sum", true).commit();
+        assertEquals(asList("Message from ann lee"), announce("Ann Lee"));
+        assertEquals(asList(), announce("+15"));
+        assertFalse(prefs.getBoolean("annoucer_sms", true));
+
+        prefs.edit().putBoolean("annoucer_call", true).commit();
+        assertEquals(asList(), announce("Ann Lee"));
+    }
+
+    @Test
+    public void nothingIsForwardedDuringSilentHours() {
+        prefs.edit().putBoolean("silent_hrs_audioa", true).putString("start_hrs_ad", "00:00")
+                .putString("end_hrs_ad", "23:59").commit();
+        post(SMS_APP, null, "Ann", "hi");
+        post("com.example.chat", null, "Bob", "hi");
+        assertNull(nextService());
+
+        prefs.edit().putString("start_hrs_ad", "22:00").putString("end_hrs_ad", "06:00").commit();
+        assertTrue(Utils.CheckTimeinSlot("23:30", app, false));
+        assertTrue(Utils.CheckTimeinSlot("05:59", app, false));
+        assertFalse(Utils.CheckTimeinSlot("12:00", app, false));
+        prefs.edit().putBoolean("silent_hrs_audioa", false).commit();
+        assertFalse(Utils.CheckTimeinSlot("23:30", app, false));
+    }
+}
