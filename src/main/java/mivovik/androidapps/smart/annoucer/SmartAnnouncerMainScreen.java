@@ -327,14 +327,14 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 
         //Control that is given to the Banner
         if (currentPage <= dotsCount && checkPage == dotsCount) {
-            mStatusPageViewer.setCurrentItem(currentPage--, true);
+            mStatusPageViewer.setCurrentItem(--currentPage, true);
 
-            if (this.currentPage == 0) {
+            if (this.currentPage <= 0) {
                 checkPage = 0;
             }
-        } else if (currentPage >= 0 && checkPage == 0) {
-            mStatusPageViewer.setCurrentItem(currentPage++, true);
-            if (this.currentPage == dotsCount) {
+        } else if (checkPage == 0) {
+            mStatusPageViewer.setCurrentItem(++currentPage, true);
+            if (this.currentPage >= dotsCount - 1) {
                 checkPage = dotsCount;
             }
         }
