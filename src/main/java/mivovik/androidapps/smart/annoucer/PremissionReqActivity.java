@@ -133,7 +133,9 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
     public void onClick(View view) {
 
         if (view == allowPer) {
-            checkAndRequestPermissions();
+            if (checkAndRequestPermissions()) {
+                launchActivity();
+            }
         }
     }
 
