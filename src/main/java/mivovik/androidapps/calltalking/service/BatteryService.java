@@ -211,7 +211,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             // per_bat (default true) appends the current percentage to the message.
             boolean percentConditionEnable = prefs.getBoolean("per_bat", true);
             String batteryAction = intent.getStringExtra(BATTERY_ACT);
-            // Any other action leaves toanounce as it already was.
+            // Each action has its message; any other (ok_bat) has none and stops the service.
             if (LOW_BATTERY.equals(batteryAction)) {
                 toanounce = mSharePref.getSettingsStringDefault("bat_low", "");
             } else if (POW_DISCON.equals(batteryAction)) {
@@ -299,6 +299,9 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                     // On failure the generic charging message is spoken without a percentage.
                     toanounce = mSharePref.getSettingsStringDefault("chg_con_chrg", "");
                 }
+            } else {
+                stopSelfSer();
+                return Service.START_NOT_STICKY;
             }
             // Speech starts from onInit once this engine is ready.
             mTexttoSpeak = new TextToSpeech(mContext, this);
