@@ -17,8 +17,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Alarm target for periodic time announcements. Each firing outside the slot schedules the next
- * one.
+ * Alarm target for periodic time announcements. Each firing schedules the next one.
  */
 public class TimeClockReciever extends BroadcastReceiver {
 
@@ -31,14 +30,13 @@ public class TimeClockReciever extends BroadcastReceiver {
 
         long _time = System.currentTimeMillis();
         DateFormat df = new SimpleDateFormat("HH:mm");
-        // When the current time falls inside the slot, neither the announcement nor the next alarm
-        // is set here.
+        // Inside the slot nothing is announced, but the next alarm is still set.
         boolean is_in_range = Utils.CheckTimeinSlot(df.format(_time), context, true);
+        // Rescheduled before the service starts, so the chain continues even if the
+        // announcement fails.
+        setTimeAgainAbove_19(context);
         if(!is_in_range)
         {
-            // Rescheduled before the service starts, so the chain continues even if the
-            // announcement fails.
-            setTimeAgainAbove_19(context);
             Intent mIntent = new Intent(context, TimeAnnouncementService.class);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 context.startForegroundService(mIntent);
