@@ -360,13 +360,8 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                         }
 
 
-                        // Unlike the step path, these events are spoken only when
-                        // speak_in_call_bat is off and neither call nor SMS announcing is enabled.
-                        if (when_in_call) {
-                            return;
-                        }
-
-
+                        // As on the step path, speak_in_call_bat lets these events speak while a
+                        // call or SMS is announced.
                         if ((announceCall || announceSms) && (!when_in_call)) {
                             return;
                         }
@@ -407,11 +402,6 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                         }
 
 
-                        if (when_in_call) {
-                            return;
-                        }
-
-
                         if ((announceCall || announceSms) && (!when_in_call)) {
                             return;
                         }
@@ -427,11 +417,6 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                         boolean when_in_call = sp.getBoolean("speak_in_call_bat", false);
 
                         if (!sp.getBoolean("global_enable", true)) {
-                            return;
-                        }
-
-
-                        if (when_in_call) {
                             return;
                         }
 
