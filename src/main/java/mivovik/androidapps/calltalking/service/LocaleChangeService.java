@@ -39,7 +39,7 @@ public class LocaleChangeService extends Service implements TextToSpeech.OnInitL
 	}
 	
 	/**
-	 * Stores the device locale as select_locale if the engine supports it at country level,
+	 * Stores the device locale as select_locale if the engine supports it at country level or finer,
 	 * otherwise en_US, then stops the service. Locales whose check throws are skipped.
 	 */
 	public void createList(Context context,
@@ -53,7 +53,7 @@ public class LocaleChangeService extends Service implements TextToSpeech.OnInitL
 			
 			boolean available;
 			try{
-			available= t2s.isLanguageAvailable(locale) == TextToSpeech.LANG_COUNTRY_AVAILABLE;
+			available= t2s.isLanguageAvailable(locale) >= TextToSpeech.LANG_COUNTRY_AVAILABLE;
 			}catch(Exception e){
 				continue;
 			}

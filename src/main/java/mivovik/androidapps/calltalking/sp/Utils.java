@@ -2,6 +2,7 @@ package mivovik.androidapps.calltalking.sp;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -269,7 +270,12 @@ public class Utils {
 			String contentText = ctx.getResources().getString(R.string.language_changed);
 			String descrip =String.format(ctx.getResources().getString(R.string.language_changed),lang);
 			new Notification();
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
+			// From API 26 a notification without a channel is not shown.
+			String channelId = "smart_lang_channelid";
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				notificationManager.createNotificationChannel(new NotificationChannel(channelId, ticker, NotificationManager.IMPORTANCE_HIGH));
+			}
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId);
 			Intent intent = new Intent(ctx,SplashScreen.class);
 			// The request code comes from the current time truncated to int, so each notification
 			// gets its own PendingIntent. FLAG_IMMUTABLE is required for PendingIntents on Android
@@ -298,9 +304,10 @@ public class Utils {
 				builder.setFullScreenIntent(null, true);
 			}
 			
-			// The fixed id 11 means each new language notification replaces the previous one
-			// rather than stacking.
-			notificationManager.notify(11,builder.build());
+			// The fixed id 1011 means each new language notification replaces the previous one
+			// rather than stacking. It differs from the announcers' foreground ids (the call
+			// announcer's 11 is removed with its service).
+			notificationManager.notify(1011,builder.build());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -359,8 +366,10 @@ public class Utils {
   }
   
   /**
-   * lang must match Locale.toString(), for example "en_US". Null, no match, a match the engine
-   * cannot speak by country, or any exception all give Locale.US.
+   * lang must match Locale.toString(), for example "en_US". A match whose voice data the engine
+   * lacks (a negative result) is returned as it is, so the caller's own availability check can
+   * report it. Null, no match, a match the engine speaks only by language, or any exception all
+   * give Locale.US.
    */
   public static Locale checkLocal(Context ctx,String lang,TextToSpeech tts){
 	    Locale[] locales = Locale.getAvailableLocales();
@@ -373,7 +382,7 @@ public class Utils {
 	    	if(lang.equals(locale+"")){
 	    		try{
 	    	  	      res = tts.isLanguageAvailable(locale);
-	    	  	      if (res >= TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+	    	  	      if (res >= TextToSpeech.LANG_COUNTRY_AVAILABLE || res < TextToSpeech.LANG_AVAILABLE) {
 	    	  	    	return locale;
 	    	  	      }
 	    	  	    }

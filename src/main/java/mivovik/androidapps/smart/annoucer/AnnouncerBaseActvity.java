@@ -22,7 +22,7 @@ import mivovik.androidapps.calltalking.sp.Utils;
 import mivovik.androidapps.smart.helper.LocaleHelper;
 
 /**
- * Base for settings screens: applies theme and English locale, sets up the toolbar, and hosts one
+ * Base for settings screens: applies theme and the app language, sets up the toolbar, and hosts one
  * fragment supplied by the subclass under its tag.
  */
 public abstract class AnnouncerBaseActvity extends BaseActivity {

@@ -47,7 +47,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
     private SharedPreference mSharePref;
     private float mSpeechPitchInt, mSpeechRateInt;
     /**
-     * Overwritten with the music-stream volume before each test playback and restored in
+     * The music-stream volume before the first test playback of this screen, restored in
      * onDestroy.
      */
     private int mOriginalVolume = 7;
@@ -234,9 +234,12 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
             mSpeechRateInt = 1;
             rate = 10;
         }
-        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // The current volume is saved before the change so onDestroy can restore it.
-        mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // The volume is saved before the first change only, so onDestroy restores the user's
+        // volume, not that of an earlier playback.
+        if (mAudioManager == null) {
+            mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
         try {
             // A SecurityException here is ignored, and playback goes ahead at the current volume.
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, rate, 0);
@@ -292,7 +295,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MY_DATA_CHECK_CODE) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
-                speakWords();
+                TestSound();
             } else {
                 showDialogDownload();
             }
@@ -316,7 +319,9 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
             mTestString = getString(Helper.getTestMessage(Utils.strFromLocale("" + mSelLocale)));
             if (mTestString == null)
                 mTestString = getString(R.string.test_line);
-            mTestStringEd.getEditText().setText(mTestString);
+            // Filled when empty only, so a Play press keeps the text the user typed.
+            if (TextUtils.isEmpty(mTestStringEd.getEditText().getText()))
+                mTestStringEd.getEditText().setText(mTestString);
             // A resolved locale whose string differs from the saved one, ignoring case, counts as
             // missing. strsFromLocale must return at least language and country.
             if (str == null || !str.equalsIgnoreCase("" + mSelLocale)) {

@@ -152,7 +152,7 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Forces English resources whatever the system locale is.
+        // Resources follow the persisted app language, "en" when none was chosen.
         super.attachBaseContext(LocaleHelper.onAttach(newBase, "en"));
     }
 

@@ -334,7 +334,7 @@ public class LanguageSetUpActivity extends AppCompatActivity implements TextToSp
 
     @Override
     protected void attachBaseContext(Context base) {
-        // The base context is wrapped through LocaleHelper with "en".
+        // The base context carries the persisted app language, "en" when none was chosen.
         super.attachBaseContext(LocaleHelper.onAttach(base, "en"));
     }
 

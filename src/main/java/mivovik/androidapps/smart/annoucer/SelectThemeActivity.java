@@ -169,7 +169,7 @@ public class SelectThemeActivity extends BaseActivity implements onGenericListen
 
 
     /**
-     * Every string on this screen is resolved in the "en" locale, whatever the device language is.
+     * Every string on this screen is resolved in the persisted app language, "en" when none was chosen.
      */
     @Override
     protected void attachBaseContext(Context newBase) {
