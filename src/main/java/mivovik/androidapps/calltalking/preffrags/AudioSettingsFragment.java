@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
-import androidx.preference.ListPreferenceDialogFragmentCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
@@ -239,8 +238,8 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 	public void onDisplayPreferenceDialog(Preference preference) {
 		// Try if the preference is one of our custom Preferences
 		DialogFragment dialogFragment = null;
-		// TimePickerPref gets a custom dialog, ListPreference the library's one. The preference key
-		// in the arguments and the target fragment are what that dialog receives.
+		// Only TimePickerPref gets a custom dialog. The preference key in the arguments and the
+		// target fragment are what that dialog receives.
 		if (preference instanceof TimePickerPref) {
 			// Create a new TimePickerPrefDialogFragmentCompat with the key of the related
 			// Preference
@@ -248,10 +247,6 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 			Bundle bundle = new Bundle(1);
 			bundle.putString("key", preference.getKey());
 			dialogFragment.setArguments(bundle);
-		} else if (preference instanceof ListPreference) {
-			// The library's own route for it calls getParentFragmentManager, which the fragment
-			// library in this build lacks (NoSuchMethodError), so it is shown here.
-			dialogFragment = ListPreferenceDialogFragmentCompat.newInstance(preference.getKey());
 		}
 
 		// If it was one of our custom Preferences, show its dialog
