@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.smart.annoucer.CallAnnouncerCallSettings;
 import mivovik.androidapps.smart.annoucer.R;
 import mivovik.androidapps.smart.annoucer.StartApplicationSettings;
@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
-
 /** The call settings screen (tile 4) and the general settings screen (drawer row 0). */
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsFragmentTest {
@@ -40,10 +38,8 @@ public class CallSettingsFragmentTest {
     private final ComponentName receiver = new ComponentName(app, IncomingCallReceiver.class);
 
     @Before
-    public void setUp() throws Exception {
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+    public void setUp() {
+        AnnouncerHost.resetPreferenceSingleton();
     }
 
     private PreferenceFragmentCompat open(Class<? extends FragmentActivity> screen, Intent intent, String tag) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.calltalking.sp.Utils;
 import mivovik.androidapps.smart.annoucer.CallAnnoucerProfilePreference;
 import mivovik.androidapps.smart.annoucer.CallAnnoucerTtsSettings;
@@ -51,7 +51,7 @@ public class SettingsScreensTest {
 
     @Before
     public void openScreen() {
-        ReflectionHelpers.setStaticField(SharedPreference.class, "mSelf", null);
+        AnnouncerHost.resetPreferenceSingleton();
         activity = Robolectric.buildActivity(CallAnnoucerTtsSettings.class).setup().get();
         fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag(AudioSettingsFragment.FRAGMENT_TAG);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -13,8 +14,8 @@ import android.speech.tts.TextToSpeech;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -23,18 +24,23 @@ import java.util.TimeZone;
 
 import mivovik.androidapps.calltalking.sp.SharedPreference;
 
-/** Plays the host for the announcer tests: the clock, the speech engine and the system starting services. */
+/** Plays the host for the tests: the clock, the speech engine, the battery state and the system starting services. */
 public final class AnnouncerHost {
     private static final TimeZone ZONE = TimeZone.getDefault();
 
     /** Clears the app statics that outlive one test's application; returns the default preferences. */
-    public static SharedPreferences fresh() throws Exception {
-        setStatic(SharedPreference.class, "mSelf", null);
-        setStatic(BatteryStepChargeService.class, "mTexttoSpeak", null);
-        setStatic(BatteryStepChargeService.class, "controlValue", 0);
+    public static SharedPreferences fresh() {
+        resetPreferenceSingleton();
+        ReflectionHelpers.setStaticField(BatteryStepChargeService.class, "mTexttoSpeak", null);
+        ReflectionHelpers.setStaticField(BatteryStepChargeService.class, "controlValue", 0);
         TimeZone.setDefault(ZONE);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** The preference singleton keeps the preferences of the first context it saw; each test has its own. */
+    public static void resetPreferenceSingleton() {
+        ReflectionHelpers.setStaticField(SharedPreference.class, "mSelf", null);
     }
 
     public static Application app() {
@@ -58,12 +64,23 @@ public final class AnnouncerHost {
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             if (tts != null && tts != lastAnswered) {
                 lastAnswered = tts;
-                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                answerEngine();
             }
         }
     }
 
     private static TextToSpeech lastAnswered;
+
+    /** The speech engine (another program) reports the init of the app's last TextToSpeech. */
+    public static void answerEngine() {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    /** The phone's sticky battery broadcast, read by the main screen's banner. */
+    public static void stickyBattery(int level) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
 
     public static List<String> spoken() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -79,11 +96,5 @@ public final class AnnouncerHost {
         Service service = Robolectric.buildService(expected, intent).create().startCommand(0, 1).get();
         settle();
         return service;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
-import mivovik.androidapps.calltalking.sp.SharedPreference;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Locale;
 
 /** The gates of the call announcer, started as IncomingCallReceiver starts it for a ringing call. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +34,8 @@ public class CallAnnoucerIncomingSerTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Before
-    public void setUp() throws Exception {
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+    public void setUp() {
+        AnnouncerHost.fresh();
     }
 
     private ServiceController<CallAnnoucerIncomingSer> ring() {

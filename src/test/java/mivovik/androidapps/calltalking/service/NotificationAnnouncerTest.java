@@ -25,7 +25,7 @@ public class NotificationAnnouncerTest {
     SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         prefs = SmsAnnouncerTest.prepare();
         prefs.edit().putBoolean("enable_app_tts", true).commit();
         PackageInfo pkg = new PackageInfo();

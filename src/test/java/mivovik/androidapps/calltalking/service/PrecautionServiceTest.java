@@ -17,20 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-
-import mivovik.androidapps.calltalking.sp.SharedPreference;
-
 @RunWith(RobolectricTestRunner.class)
 public class PrecautionServiceTest {
 
     @Before
     @After
-    public void freshPreferences() throws Exception {
-        // The singleton keeps the preferences of the first context it saw; each test has its own.
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+    public void freshPreferences() {
+        AnnouncerHost.resetPreferenceSingleton();
     }
 
     @Test

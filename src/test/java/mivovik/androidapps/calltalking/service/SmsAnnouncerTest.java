@@ -8,12 +8,10 @@ import android.app.*;
 import android.content.*;
 import android.os.Looper;
 import android.os.Process;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 
-import mivovik.androidapps.calltalking.sp.SharedPreference;
 import mivovik.androidapps.calltalking.sp.Utils;
 
 import org.junit.*;
@@ -21,11 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 /** SMS announcements from the SMS app's notification and from SMS_RECEIVED. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,29 +33,21 @@ public class SmsAnnouncerTest {
     SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         prefs = prepare();
     }
 
     /** Notification access granted, an SMS app, an English speech engine. */
-    static SharedPreferences prepare() throws Exception {
+    static SharedPreferences prepare() {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        SharedPreferences prefs = AnnouncerHost.fresh();
         prefs.edit().putString("select_locale", "en_US").commit();
-        resetStatic(SharedPreference.class, "mSelf", null);
-        resetStatic(MyNotificationService.class, "prevTime", 0L);
-        resetStatic(CallAnnoucerNotificationSer.class, "preMsg", null);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ReflectionHelpers.setStaticField(MyNotificationService.class, "prevTime", 0L);
+        ReflectionHelpers.setStaticField(CallAnnoucerNotificationSer.class, "preMsg", null);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(SMS_APP);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, MyNotificationService.class).flattenToString());
         return prefs;
-    }
-
-    public static void resetStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     static void post(String pkg, String ticker, String title, String text) {

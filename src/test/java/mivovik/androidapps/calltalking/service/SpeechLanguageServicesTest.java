@@ -1,6 +1,7 @@
 package mivovik.androidapps.calltalking.service;
 
 import static android.os.Looper.getMainLooper;
+import static mivovik.androidapps.calltalking.service.AnnouncerHost.answerEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.speech.tts.TextToSpeech;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,13 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
-import mivovik.androidapps.calltalking.sp.SharedPreference;
 import mivovik.androidapps.calltalking.sp.Utils;
 
 /** LocaleChangeService, and the language notification the announcers post after their engine's init. */
@@ -39,13 +37,8 @@ public class SpeechLanguageServicesTest {
 
     @Before
     public void engineOffersUsEnglish() {
-        ReflectionHelpers.setStaticField(SharedPreference.class, "mSelf", null);
+        AnnouncerHost.fresh();
         app = RuntimeEnvironment.getApplication();
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-    }
-
-    private void answerEngine() {
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     private String runLocaleChange() {

@@ -11,8 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.smart.annoucer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,11 +21,8 @@ public class ThemeMappingTest {
 
     @Before
     @After
-    public void freshPreferences() throws Exception {
-        // The singleton keeps the preferences of the first context it saw; each test has its own.
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+    public void freshPreferences() {
+        AnnouncerHost.resetPreferenceSingleton();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -11,9 +11,8 @@ import android.provider.Settings;
 import androidx.appcompat.app.*;
 import androidx.preference.*;
 
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.calltalking.service.MyNotificationService;
-import mivovik.androidapps.calltalking.service.SmsAnnouncerTest;
-import mivovik.androidapps.calltalking.sp.SharedPreference;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -29,8 +28,8 @@ public class AnnouncerSettingsScreensTest {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Before
-    public void setUp() throws Exception {
-        SmsAnnouncerTest.resetStatic(SharedPreference.class, "mSelf", null);
+    public void setUp() {
+        AnnouncerHost.resetPreferenceSingleton();
     }
 
     PreferenceFragmentCompat open(Class<? extends AppCompatActivity> type, boolean access) {

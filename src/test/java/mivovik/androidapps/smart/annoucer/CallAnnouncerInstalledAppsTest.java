@@ -14,8 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import mivovik.androidapps.calltalking.service.SmsAnnouncerTest;
-import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.smart.provider.DataManager;
 
 import org.junit.*;
@@ -37,8 +36,8 @@ public class CallAnnouncerInstalledAppsTest {
     RecyclerView list;
 
     @Before
-    public void setUp() throws Exception {
-        SmsAnnouncerTest.resetStatic(SharedPreference.class, "mSelf", null);
+    public void setUp() {
+        AnnouncerHost.resetPreferenceSingleton();
         for (String app : new String[]{"example.alpha", "example.beta", "android.phone", "android.contacts"})
             install("com." + app);
         activity = Robolectric.buildActivity(CallAnnouncerInstalledApps.class).setup().get();

@@ -36,9 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.calltalking.sp.SharedPreference;
 import mivovik.androidapps.calltalking.sp.Utils;
 
@@ -49,11 +49,8 @@ public class ExtraScreensTest {
 
     @Before
     @After
-    public void freshPreferences() throws Exception {
-        // The singleton keeps the preferences of the first context it saw; each test has its own.
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+    public void freshPreferences() {
+        AnnouncerHost.resetPreferenceSingleton();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -119,7 +116,7 @@ public class ExtraScreensTest {
                 new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA), installer);
         ActivityController<TestLocaleLanguage> controller = Robolectric.buildActivity(TestLocaleLanguage.class).setup();
         TestLocaleLanguage screen = controller.get();
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AnnouncerHost.answerEngine();
 
         // The language popup lists the engine's languages; a tap picks one.
         screen.findViewById(R.id.default_msg).performClick();

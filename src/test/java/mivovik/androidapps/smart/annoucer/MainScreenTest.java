@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -37,9 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGradientDrawable;
 
-import java.lang.reflect.Field;
-
-import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.smart.appintro.AnnouncerAppIntro;
 
 /**
@@ -54,12 +51,9 @@ public class MainScreenTest {
     private SmartAnnouncerMainScreen main;
 
     @Before
-    public void startMainScreen() throws Exception {
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    public void startMainScreen() {
+        AnnouncerHost.resetPreferenceSingleton();
+        AnnouncerHost.stickyBattery(57);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
         // Past the first-run prompts; battery and time announcers on.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check_lang", false)

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /** The call-permission path: tile 4 without READ_PHONE_STATE/READ_CONTACTS, then the user's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +35,8 @@ public class PremissionReqActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+    public void setUp() {
+        AnnouncerHost.resetPreferenceSingleton();
     }
 
     private PremissionReqActivity openCallAnc() {
@@ -50,8 +46,7 @@ public class PremissionReqActivityTest {
 
     @Test
     public void tileFourAsksForCallPermissionsAndGrantingOpensCallSettings() {
-        // The host's sticky battery state, which the main screen reads.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+        AnnouncerHost.stickyBattery(50);
         SmartAnnouncerMainScreen main = Robolectric.buildActivity(SmartAnnouncerMainScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tiles = main.findViewById(R.id.settings_recy);

@@ -10,10 +10,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,14 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Locale;
 
-import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.smart.appintro.AnnouncerAppIntro;
 
 /**
@@ -47,15 +42,10 @@ import mivovik.androidapps.smart.appintro.AnnouncerAppIntro;
 public class StartPathTest {
 
     @Before
-    public void freshInstall() throws Exception {
+    public void freshInstall() {
         // The preference singleton outlives the test's application; a fresh install starts without it.
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        // The phone's sticky battery broadcast, read by the main screen's banner.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        AnnouncerHost.fresh();
+        AnnouncerHost.stickyBattery(57);
     }
 
     @Test
@@ -125,7 +115,7 @@ public class StartPathTest {
     /** The speech engine (another program) reports its init. */
     static void answerEngine() {
         idle(1);
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AnnouncerHost.answerEngine();
         idle(1);
     }
 

@@ -24,8 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.calltalking.sp.SharedPreference;
 import mivovik.androidapps.calltalking.sp.Utils;
 
@@ -36,11 +35,8 @@ public class ThemePickerTest {
 
     @Before
     @After
-    public void freshPreferences() throws Exception {
-        // The singleton keeps the preferences of the first context it saw; each test has its own.
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+    public void freshPreferences() {
+        AnnouncerHost.resetPreferenceSingleton();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -15,9 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
-import android.os.BatteryManager;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Locale;
 
-import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.calltalking.sp.Utils;
 import mivovik.androidapps.smart.helper.LocaleHelper;
 
@@ -52,14 +50,12 @@ public class VoiceAndLanguageScreensTest {
 
     @Before
     public void engineOffersUsEnglish() {
-        ReflectionHelpers.setStaticField(SharedPreference.class, "mSelf", null);
+        prefs = AnnouncerHost.fresh();
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
     }
 
     private static void answerEngine() {
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AnnouncerHost.answerEngine();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -170,7 +166,7 @@ public class VoiceAndLanguageScreensTest {
         // Without a launcher entry the restart recreates the main screen instead of ending the process (and the tests).
         shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName(app, SmartInfoLauncher.class));
         assertNull(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        AnnouncerHost.stickyBattery(50);
 
         SmartAnnouncerMainScreen main = Robolectric.buildActivity(SmartAnnouncerMainScreen.class).setup().get();
         main.onItemClicked(7);

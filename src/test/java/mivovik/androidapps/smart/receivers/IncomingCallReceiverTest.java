@@ -15,8 +15,8 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
+import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.calltalking.service.CallAnnoucerIncomingSer;
-import mivovik.androidapps.calltalking.sp.SharedPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,13 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /** A PHONE_STATE broadcast plays the call; the receiver starts the call announcer as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +42,10 @@ public class IncomingCallReceiverTest {
     private Intent callIntent;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // Both are static: one process plays many tests here, so each starts from a fresh install.
-        set(SharedPreference.class, "mSelf", null);
-        set(IncomingCallReceiver.class, "mLastState", "");
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-    }
-
-    static void set(Class<?> type, String field, Object value) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        AnnouncerHost.fresh();
+        ReflectionHelpers.setStaticField(IncomingCallReceiver.class, "mLastState", "");
     }
 
     /** Sends the broadcast and returns "Service:extra" for each service the receiver started. */
@@ -81,7 +73,7 @@ public class IncomingCallReceiverTest {
         }
         ServiceController<CallAnnoucerIncomingSer> service =
                 Robolectric.buildService(CallAnnoucerIncomingSer.class, callIntent).create().startCommand(0, 1);
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AnnouncerHost.answerEngine();
         return service;
     }
 
