@@ -24,7 +24,7 @@ public class AdView extends FrameLayout implements Ad {
             @Override
             public void run() {
                 if (!mDestroyed && config.mAdListener != null) {
-                    config.mAdListener.onError(AdView.this, new AdError(1001, "No fill: ads are not served in this build"));
+                    config.mAdListener.onError(AdView.this, new AdError());
                 }
             }
         });

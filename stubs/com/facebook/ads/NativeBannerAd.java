@@ -2,56 +2,25 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-/** Every load fails, reported on the main thread. */
+/** Loads as the banner stand-in does: every load fails, reported on the main thread. */
 public class NativeBannerAd implements Ad {
 
-    private boolean mDestroyed;
+    private final AdView mLoader;
 
     public NativeBannerAd(Context context, String placementId) {
+        mLoader = new AdView(context, placementId, null);
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
+    public AdView.LoadConfigBuilder buildLoadAdConfig() {
+        return mLoader.buildLoadAdConfig();
     }
 
-    public void loadAd(final LoadConfig config) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (!mDestroyed && config.mAdListener != null) {
-                    config.mAdListener.onError(NativeBannerAd.this, new AdError(1001, "No fill: ads are not served in this build"));
-                }
-            }
-        });
+    public void loadAd(AdView.LoadConfig config) {
+        mLoader.loadAd(config);
     }
 
     public void destroy() {
-        mDestroyed = true;
-    }
-
-    public static class LoadConfigBuilder {
-
-        private NativeAdListener mAdListener;
-
-        public LoadConfigBuilder withAdListener(NativeAdListener adListener) {
-            mAdListener = adListener;
-            return this;
-        }
-
-        public LoadConfig build() {
-            return new LoadConfig(mAdListener);
-        }
-    }
-
-    public static class LoadConfig {
-
-        private final NativeAdListener mAdListener;
-
-        LoadConfig(NativeAdListener adListener) {
-            mAdListener = adListener;
-        }
+        mLoader.destroy();
     }
 }

@@ -39,7 +39,7 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 if (!mDestroyed && mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(new LoadAdError(3, "No ad: ads are not served in this build"));
+                    mAdListener.onAdFailedToLoad(new LoadAdError());
                 }
             }
         });

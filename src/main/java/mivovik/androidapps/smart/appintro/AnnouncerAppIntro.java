@@ -2,16 +2,12 @@ package mivovik.androidapps.smart.appintro;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,17 +44,10 @@ public class AnnouncerAppIntro extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.setTheme(Utils.sThemeSelected);
         super.onCreate(savedInstanceState);
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
         // The pages sit on the primary colour of the applied theme.
-        TypedValue primary = new TypedValue();
-        if (getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true)) {
-            root.setBackgroundColor(primary.data);
-        }
+        setContentView(R.layout.app_intro);
 
-        mIntroPager = new ViewPager(this);
-        mIntroPager.setId(View.generateViewId());
+        mIntroPager = findViewById(R.id.intro_pager);
         mIntroPager.setAdapter(new IntroPagerAdapter());
         mIntroPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -66,19 +55,14 @@ public class AnnouncerAppIntro extends AppCompatActivity {
                 updateButtons(position);
             }
         });
-        root.addView(mIntroPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-        LinearLayout buttonBar = new LinearLayout(this);
-        buttonBar.setOrientation(LinearLayout.HORIZONTAL);
-        mSkipButton = createBarButton(R.string.intro_skip);
+        mSkipButton = findViewById(R.id.intro_skip);
         mSkipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishIntro();
             }
         });
-        buttonBar.addView(mSkipButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        mNextButton = createBarButton(R.string.intro_next);
+        mNextButton = findViewById(R.id.intro_next);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,24 +74,12 @@ public class AnnouncerAppIntro extends AppCompatActivity {
                 }
             }
         });
-        buttonBar.addView(mNextButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttonBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        setContentView(root);
         updateButtons(mIntroPager.getCurrentItem());
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(LocaleHelper.onAttach(base, "en"));
-    }
-
-    private Button createBarButton(int textRes) {
-        Button button = new Button(this);
-        button.setText(textRes);
-        button.setTextColor(Color.WHITE);
-        button.setBackgroundColor(Color.TRANSPARENT);
-        return button;
     }
 
     /**
@@ -142,7 +114,7 @@ public class AnnouncerAppIntro extends AppCompatActivity {
     }
 
     /**
-     * One page per entry of the PAGE_* arrays: a white icon, a title and a description, centred.
+     * One page per entry of the PAGE_* arrays: an icon, a title and a description (R.layout.app_intro_page).
      */
     private class IntroPagerAdapter extends PagerAdapter {
 
@@ -158,35 +130,10 @@ public class AnnouncerAppIntro extends AppCompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Context context = container.getContext();
-            int padding = Utils.dpToPx(context, 32);
-
-            LinearLayout page = new LinearLayout(context);
-            page.setOrientation(LinearLayout.VERTICAL);
-            page.setGravity(Gravity.CENTER);
-            page.setPadding(padding, padding, padding, padding);
-
-            ImageView image = new ImageView(context);
-            image.setImageResource(PAGE_IMAGES[position]);
-            image.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-            int imageSize = Utils.dpToPx(context, 96);
-            page.addView(image, new LinearLayout.LayoutParams(imageSize, imageSize));
-
-            TextView title = new TextView(context);
-            title.setText(PAGE_TITLES[position]);
-            title.setTextColor(Color.WHITE);
-            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-            title.setGravity(Gravity.CENTER);
-            title.setPadding(0, padding, 0, padding / 2);
-            page.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-            TextView text = new TextView(context);
-            text.setText(PAGE_TEXTS[position]);
-            text.setTextColor(Color.WHITE);
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            text.setGravity(Gravity.CENTER);
-            page.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
+            View page = LayoutInflater.from(container.getContext()).inflate(R.layout.app_intro_page, container, false);
+            ((ImageView) page.findViewById(R.id.intro_image)).setImageResource(PAGE_IMAGES[position]);
+            ((TextView) page.findViewById(R.id.intro_title)).setText(PAGE_TITLES[position]);
+            ((TextView) page.findViewById(R.id.intro_text)).setText(PAGE_TEXTS[position]);
             container.addView(page);
             return page;
         }

@@ -1,15 +1,11 @@
 package mivovik.androidapps.smart.navigation;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,32 +35,15 @@ public class NavigationDrawerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getActivity());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        // Swallows touches so they do not reach the content below the open drawer.
-        root.setClickable(true);
-
-        int padding = Utils.dpToPx(getActivity(), 16);
-        mHeaderView = new TextView(getActivity());
-        mHeaderView.setText(R.string.app_name);
-        mHeaderView.setTextColor(Color.WHITE);
-        mHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        mHeaderView.setGravity(Gravity.BOTTOM);
-        mHeaderView.setPadding(padding, padding, padding, padding);
-        mHeaderView.setMinHeight(Utils.dpToPx(getActivity(), 120));
-        // The header starts in the colour of the applied theme; changeColor re-tints it later.
-        TypedValue primary = new TypedValue();
-        if (getActivity().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true)) {
-            mHeaderView.setBackgroundColor(primary.data);
-        }
-        root.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
+        // The pane swallows touches so they do not reach the content below the open drawer; the
+        // header starts in the colour of the applied theme and changeColor re-tints it later.
+        View root = inflater.inflate(R.layout.navigation_drawer, container, false);
+        mHeaderView = root.findViewById(R.id.drawer_header);
         String[] labels = new String[DRAWER_ROWS.length];
         for (int i = 0; i < DRAWER_ROWS.length; i++) {
             labels[i] = getString(DRAWER_ROWS[i]);
         }
-        ListView drawerList = new ListView(getActivity());
+        ListView drawerList = root.findViewById(R.id.drawer_list);
         drawerList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, labels));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -72,7 +51,6 @@ public class NavigationDrawerFragment extends Fragment {
                 selectItem(position);
             }
         });
-        root.addView(drawerList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
     }
 

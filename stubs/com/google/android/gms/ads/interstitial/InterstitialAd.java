@@ -21,7 +21,7 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onAdFailedToLoad(new LoadAdError(3, "No ad: ads are not served in this build"));
+                callback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
