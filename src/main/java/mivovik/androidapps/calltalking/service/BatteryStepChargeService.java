@@ -154,6 +154,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                     mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, params);
                     mTexttoSpeak.stop();
                     mTexttoSpeak.shutdown();
+                    mTexttoSpeak = null;
                 }
 
                 filter = null;
@@ -568,6 +569,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
             mTexttoSpeak.stop();
             mTexttoSpeak.shutdown();
+            mTexttoSpeak = null;
         }
 
         if (mAccelerometerPresent) {

@@ -386,9 +386,8 @@ public void onInit(int status) {
     		mRingMaxVol = 0;
             mOriginalRingVolume = 0;
 
-            // Appended to, not replaced. A non-empty start_text setting then overrides the whole
-            // text.
-            speechText += this.getString(Helper.getCallMessage(Utils.strFromLocale(""+newLocal), Build.VERSION.SDK_INT));
+            // A non-empty start_text setting overrides the default phrase.
+            speechText = this.getString(Helper.getCallMessage(Utils.strFromLocale(""+newLocal), Build.VERSION.SDK_INT));
             
     		if(mSharePref != null) {
             String text = mSharePref.getSettingsStringDefault("start_text", speechText);

@@ -127,6 +127,11 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
             stopSelf();
             return START_NOT_STICKY;
         }
+        // The same exits as CallAnnoucerSMSSer: the global switch is off, or a call is being announced.
+        if (!sp.getBoolean("global_enable", true) || sp.getBoolean("annoucer_call", false)) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         // Delay in milliseconds before speaking. A value that fails to parse falls back to 500.
         String IntialDelay=sp.getString("start_interval_sms", "500");
@@ -357,7 +362,7 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         sp = PreferenceManager.getDefaultSharedPreferences(context);
         if(sp!=null){
 
-            smsEnabled=sp.getBoolean("enable_tts_sms_settings", false);
+            smsEnabled=sp.getBoolean("enable_tts_sms_settings", true);
 
             silentEnabled=sp.getBoolean("play_silent", false);
             vibrateEnabled=sp.getBoolean("play_vibrate", false);

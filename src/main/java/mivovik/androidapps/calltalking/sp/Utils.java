@@ -65,7 +65,7 @@ public class Utils {
   public static boolean sAndroidICS = false;
   public static boolean sAndroidGB = false;
   
-  public static String DEFAULT_LANG=null;
+  public static String DEFAULT_LANG="en_US";
   public static Locale DEFAULT_LOCALE=null;
   
   public static int sDialogTheme;

@@ -1,9 +1,12 @@
 package mivovik.androidapps.smart.annoucer;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import mivovik.androidapps.calltalking.sp.Utils;
+import mivovik.androidapps.smart.receivers.PackageChangeReceiver;
 
 /**
  * Application object. getInstance() is valid once onCreate has run, which is before any activity,
@@ -26,6 +29,11 @@ public class SmartAnnouncerApplication extends Application {
         // The theme fields are read by every screen, also by those reached without the splash.
         Utils.checkVersion();
         Utils.selectTheme(this);
+        // Package broadcasts with package: data reach only receivers registered at run time.
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(new PackageChangeReceiver(), packages);
     }
 
     /**

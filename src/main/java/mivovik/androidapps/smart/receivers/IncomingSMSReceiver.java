@@ -24,7 +24,8 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
             Bundle mData = intent.getExtras();
             Intent mServiceSmsLoging = new Intent(context, CallAnnoucerOutSer.class);
 
-            if (mData != null)
+            // With notification access on, the SMS app's notification announces the message.
+            if (mData != null && !Utils.isNotificationListenerSettingsOn(context))
             {
                 long time = System.currentTimeMillis();
                 // 24-hour clock without seconds, so 2:05 PM becomes "14:05".

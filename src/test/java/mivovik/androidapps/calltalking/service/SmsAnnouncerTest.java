@@ -98,10 +98,8 @@ public class SmsAnnouncerTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    @Test
-    public void smsReceivedIsAnnouncedAfterItsDelay() {
-        prefs.edit().putBoolean("enable_tts_sms_settings", true).putBoolean("speak_sms_content", true)
-                .putString("start_text_sms", "Text from").putString("start_interval_sms", "1000").commit();
+    /** The phone delivers SMS_RECEIVED from +15550100123 ("Hi"); returns the announcer the receiver started, if any. */
+    Intent receive() {
         // SMS-DELIVER from +15550100123, 7-bit text "Hi"
         String hex = "00040B915155100021F300009930925161958002C834";
         byte[] pdu = new byte[hex.length() / 2];
@@ -110,15 +108,36 @@ public class SmsAnnouncerTest {
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
         idle(0);
+        Intent shut = nextService();
+        if (shut == null)
+            return null;
+        assertEquals("shut", shut.getStringExtra("android.calling.shut"));
+        return nextService();
+    }
 
-        assertEquals("shut", nextService().getStringExtra("android.calling.shut"));
-        Intent sms = nextService();
+    @Test
+    public void smsReceivedIsAnnouncedAfterItsDelayWithoutNotificationAccess() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
+        prefs.edit().putBoolean("speak_sms_content", true)
+                .putString("start_text_sms", "Text from").putString("start_interval_sms", "1000").commit();
+        Intent sms = receive();
         assertEquals(CallAnnoucerOutSer.class.getName(), sms.getComponent().getClassName());
         run(CallAnnoucerOutSer.class, sms, 900);
         assertEquals(asList(), spoken());
         idle(100);
         assertEquals(asList("Text from", "+", "1", "5", "5", "5", "0", "1", "0", "0", "1", "2", "3",
                 "Message is", "hi"), spoken());
+    }
+
+    @Test
+    public void smsReceivedIsLeftToTheNotificationOrSilencedBySwitchOrCall() {
+        assertNull(receive());
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
+        prefs.edit().putBoolean("global_enable", false).commit();
+        assertTrue(shadowOf(run(CallAnnoucerOutSer.class, receive(), 1000).get()).isStoppedBySelf());
+        prefs.edit().putBoolean("global_enable", true).putBoolean("annoucer_call", true).commit();
+        assertTrue(shadowOf(run(CallAnnoucerOutSer.class, receive(), 1000).get()).isStoppedBySelf());
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     List<String> announce(String sender) {

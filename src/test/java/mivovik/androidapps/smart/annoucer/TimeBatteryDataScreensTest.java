@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.List;
 
 import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.calltalking.service.BatteryStepChargeService;
@@ -114,6 +115,27 @@ public class TimeBatteryDataScreensTest {
         c.pause();
         assertEquals(BatteryStepChargeService.class.getName(), shadowOf(app()).peekNextStartedService().getComponent().getClassName());
         assertEquals("shut", nextStepCommand());
+    }
+
+    @Test
+    public void stepAnnouncerTurnedOffAndOnSpeaksAgain() {
+        prefs.edit().putBoolean("enable_batstep_tts", true).putString("bat_step", "Battery %s").commit();
+        ActivityController<CallAnnouncerBatSettings> c = Robolectric.buildActivity(CallAnnouncerBatSettings.class).setup();
+        AnnouncerHost.startNext(BatteryStepChargeService.class);
+        AnnouncerHost.stickyBattery(80);
+        AnnouncerHost.settle();
+        assertEquals(List.of("Battery 80"), AnnouncerHost.spoken());
+        PreferenceFragmentCompat f = screen(c.get(), "DataSettingsFragment");
+        f.findPreference("enable_batstep_tts").performClick();
+        c.pause();
+        AnnouncerHost.startNext(BatteryStepChargeService.class);
+        c.resume();
+        f.findPreference("enable_batstep_tts").performClick();
+        c.pause();
+        AnnouncerHost.startNext(BatteryStepChargeService.class);
+        AnnouncerHost.stickyBattery(70);
+        AnnouncerHost.settle();
+        assertEquals(List.of("Battery 70"), AnnouncerHost.spoken());
     }
 
     @Test

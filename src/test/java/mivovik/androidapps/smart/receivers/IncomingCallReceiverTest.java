@@ -134,6 +134,21 @@ public class IncomingCallReceiverTest {
     }
 
     @Test
+    public void aWaitingCallAfterARingSpeaksTheDefaultPhraseOnce() {
+        prefs.edit().putString("start_text", "").putBoolean("speak_during_waiting", true).commit();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        ServiceController<CallAnnoucerIncomingSer> service = startCallService(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        startCallService(service);
+        AnnouncerHost.answerEngine();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("Incoming call"),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+    }
+
+    @Test
     public void inSilentHoursOnlyTheOtherAnnouncersAreShut() {
         prefs.edit().putBoolean("silent_hrs_audioa", true)
                 .putString("start_hrs_ad", "00:00").putString("end_hrs_ad", "23:59").commit();

@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import mivovik.androidapps.calltalking.service.DataBaseManageSer;
 import mivovik.androidapps.smart.provider.DataManager;
@@ -23,13 +23,10 @@ public class PackageChangeReceiverTest {
 
     Context app = RuntimeEnvironment.getApplication();
 
-    /** Robolectric registers manifest receivers by action only: find ours by the manifest's filter. */
-    Intent broadcast(String action, boolean replacing) throws Exception {
-        Intent intent = new Intent(action, Uri.parse("package:com.example.chat"))
-                .putExtra(Intent.EXTRA_REPLACING, replacing);
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+    /** The system broadcasts a package change; returns the service the app started for it. */
+    Intent broadcast(String action, boolean replacing) {
+        app.sendBroadcast(new Intent(action, Uri.parse("package:com.example.chat")).putExtra(Intent.EXTRA_REPLACING, replacing));
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
@@ -41,7 +38,7 @@ public class PackageChangeReceiverTest {
     }
 
     @Test
-    public void installAndRemovalReachTheTable() throws Exception {
+    public void installAndRemovalReachTheTable() {
         Intent start = broadcast(Intent.ACTION_PACKAGE_ADDED, false);
         assertEquals(DataBaseManageSer.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(DataBaseManageSer.class, start).create().startCommand(0, 1);
