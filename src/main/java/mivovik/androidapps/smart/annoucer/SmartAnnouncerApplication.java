@@ -1,11 +1,13 @@
 package mivovik.androidapps.smart.annoucer;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
 import mivovik.androidapps.calltalking.sp.Utils;
+import mivovik.androidapps.smart.helper.LocaleHelper;
 import mivovik.androidapps.smart.receivers.PackageChangeReceiver;
 
 /**
@@ -20,6 +22,12 @@ public class SmartAnnouncerApplication extends Application {
 
     public static SmartAnnouncerApplication getInstance() {
         return sInstance;
+    }
+
+    /** Texts read through the application context (toasts, dialogs) follow the app language too. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.onAttach(base, "en"));
     }
 
     @Override

@@ -688,6 +688,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
             }
             mToolbar.setBackgroundColor(Utils.sActionBarColor);
             mBackDropLayout.setBackgroundColor(Utils.sActionBarColor);
+            mNavigationDrawerFragment.changeColor();
             themeChangeCheck = curTheme;
         }
         // Restarts the banner loop stopped in onPause. The first move happens 4 seconds after

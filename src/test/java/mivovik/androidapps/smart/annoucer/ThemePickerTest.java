@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import mivovik.androidapps.calltalking.service.AnnouncerHost;
@@ -57,6 +58,8 @@ public class ThemePickerTest {
 
     @Test
     public void appliedThemeIsStoredAndSettingsScreensOpenInIt() {
+        AnnouncerHost.stickyBattery(50);
+        ActivityController<SmartAnnouncerMainScreen> main = Robolectric.buildActivity(SmartAnnouncerMainScreen.class).setup();
         SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class).setup().get();
         RecyclerView grid = picker.findViewById(R.id.theme_recy);
         assertEquals(5, grid.getAdapter().getItemCount());
@@ -71,6 +74,8 @@ public class ThemePickerTest {
         assertEquals("Red", SharedPreference.GetInstance(app).getSettingsString("theme_select"));
         assertEquals(R.style.AppTheme_Red, Utils.sThemeSelected);
         assertTrue(picker.isFinishing());
+        main.pause().resume();
+        assertEquals(app.getColor(R.color.redPrimaryColor), colour(main.get().findViewById(R.id.drawer_header)));
 
         StartApplicationSettings settings = Robolectric.buildActivity(StartApplicationSettings.class).setup().get();
         Toolbar toolbar = settings.findViewById(R.id.toolbar_view);

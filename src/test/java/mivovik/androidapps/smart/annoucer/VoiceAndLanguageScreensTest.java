@@ -172,14 +172,14 @@ public class VoiceAndLanguageScreensTest {
         main.onItemClicked(7);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("English", dialog.getListView().getItemAtPosition(dialog.getListView().getCheckedItemPosition()));
-        dialog.getListView().performItemClick(null, 4, 4);
+        dialog.getListView().performItemClick(null, 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals("fr", LocaleHelper.getPersistedData(app, "en"));
+        assertEquals("de", LocaleHelper.getPersistedData(app, "en"));
         assertEquals(SmartAnnouncerMainScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         CallAnnoucerTtsSettings screen = Robolectric.buildActivity(CallAnnoucerTtsSettings.class).setup().get();
-        assertEquals("Il est", screen.getString(R.string.time_msg));
-        assertEquals("Voice Settings", screen.getString(R.string.action_settings));
+        assertEquals("Es ist", screen.getString(R.string.time_msg));
+        assertEquals("Sprachausgabe", screen.getmToolbar().getTitle());
     }
 }
