@@ -900,6 +900,9 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
     private void playMsg() {
 
+        if (mTexttoSpeak == null) {
+            return;
+        }
         // The count is incremented before speaking, which gives each repeat its own utterance id,
         // for example SmartAnnouncer1.
         mRepeatCount += 1;

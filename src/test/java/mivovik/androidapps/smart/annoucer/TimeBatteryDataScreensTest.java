@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -119,23 +120,27 @@ public class TimeBatteryDataScreensTest {
 
     @Test
     public void stepAnnouncerTurnedOffAndOnSpeaksAgain() {
-        prefs.edit().putBoolean("enable_batstep_tts", true).putString("bat_step", "Battery %s").commit();
+        prefs.edit().putBoolean("enable_batstep_tts", true).putString("bat_step", "Battery %s")
+                .putString("repeat_bat", "2").commit();
         ActivityController<CallAnnouncerBatSettings> c = Robolectric.buildActivity(CallAnnouncerBatSettings.class).setup();
-        AnnouncerHost.startNext(BatteryStepChargeService.class);
+        Service running = AnnouncerHost.startNext(BatteryStepChargeService.class);
         AnnouncerHost.stickyBattery(80);
         AnnouncerHost.settle();
-        assertEquals(List.of("Battery 80"), AnnouncerHost.spoken());
+        assertEquals(List.of("Battery 80", "Battery 80"), AnnouncerHost.spoken());
         PreferenceFragmentCompat f = screen(c.get(), "DataSettingsFragment");
         f.findPreference("enable_batstep_tts").performClick();
         c.pause();
-        AnnouncerHost.startNext(BatteryStepChargeService.class);
+        // The system hands the off switch's "shut" to the running service that spoke.
+        running.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
+        AnnouncerHost.settle();
+        assertEquals(List.of("Battery 80", "Battery 80", ""), AnnouncerHost.spoken());
         c.resume();
         f.findPreference("enable_batstep_tts").performClick();
         c.pause();
         AnnouncerHost.startNext(BatteryStepChargeService.class);
         AnnouncerHost.stickyBattery(70);
         AnnouncerHost.settle();
-        assertEquals(List.of("Battery 70"), AnnouncerHost.spoken());
+        assertEquals(List.of("Battery 70", "Battery 70"), AnnouncerHost.spoken());
     }
 
     @Test
