@@ -303,7 +303,11 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                 stopSelfSer();
                 return Service.START_NOT_STICKY;
             }
-            // Speech starts from onInit once this engine is ready.
+            // Speech starts from onInit once this engine is ready. An engine left by an earlier
+            // start is released first.
+            if (mTexttoSpeak != null) {
+                mTexttoSpeak.shutdown();
+            }
             mTexttoSpeak = new TextToSpeech(mContext, this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +349,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
 
     @Override
     public void onInit(int status) {
-        // Only a successful init schedules speech.
+        // Only a successful init schedules speech. A failed one stops the service.
         if (status == TextToSpeech.SUCCESS) {
             try {
                 if (mTexttoSpeak == null) {
@@ -386,6 +390,8 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            stopSelfSer();
         }
 
     }
@@ -405,7 +411,6 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                 mAccelerometerSensor = listSensor.get(0);
             }
             mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            mResetVol = false;
             boolean silents = false;
             boolean vibrates = false;
             boolean normal = false;
@@ -497,10 +502,12 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             }
 
             try {
-                // The original volume is saved first so onDestroy can restore it. mResetVol is set
-                // only after the change succeeds.
-                mOriginalVolume = mAudioManager
-                        .getStreamVolume(AudioManager.STREAM_MUSIC);
+                // The volume found before the first change is saved so onDestroy can restore it.
+                // mResetVol is set only after the change succeeds.
+                if (!mResetVol) {
+                    mOriginalVolume = mAudioManager
+                            .getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         callVolume, 0);
                 mResetVol = true;
@@ -510,6 +517,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             mTexttoSpeak.setPitch(mSpeechPitchInt);
             mTexttoSpeak.setSpeechRate(mSpeechRateInt);
             // Speaks the first repeat. Later repeats are driven by onDone.
+            mRepeatCount = 0;
             mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
             mTexttoSpeak
                     .setOnUtteranceProgressListener(new UtteranceProgressListener() {

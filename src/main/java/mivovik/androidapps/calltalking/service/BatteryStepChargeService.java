@@ -188,6 +188,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
             SharedPreferences spSEttings = PreferenceManager
                     .getDefaultSharedPreferences(mContext);
+            sp = spSEttings;
             mSharePref = SharedPreference.GetInstance(getApplicationContext());
 
             if (spSEttings == null || mSharePref == null) {
@@ -306,8 +307,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                             .getSettingsBoolean("annoucer_call");
                     boolean announceSms = mSharePref
                             .getSettingsBoolean("annoucer_sms");
-                    // sp is the field assigned in sayHello, not the local preferences read in
-                    // onStartCommand.
+                    // sp is the field assigned in onStartCommand and again in sayHello.
                     boolean when_in_call = sp.getBoolean("speak_in_call_bat", false);
 
                     if (!sp.getBoolean("global_enable", true)) {
@@ -578,6 +578,13 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             }
 
         }
+        mHandler.removeCallbacksAndMessages(null);
+        mHandlerSpeak.removeCallbacksAndMessages(null);
+        try {
+            unregisterReceiver(mBatInfoReceiver);
+        } catch (Exception eee) {
+
+        }
         super.onDestroy();
     }
 
@@ -671,7 +678,6 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             int silentMode = 0;
 
             mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            mResetVol = false;
             int currentRingerMode = mAudioManager.getRingerMode();
 
             switch (currentRingerMode) {
@@ -780,10 +786,12 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             }
             try {
 
-                // The previous volume is saved before it is overwritten, so onDestroy can restore
+                // The volume found before the first change is saved, so onDestroy can restore
                 // it. mResetVol stays false if setting fails.
-                mOriginalVolume = mAudioManager
-                        .getStreamVolume(AudioManager.STREAM_MUSIC);
+                if (!mResetVol) {
+                    mOriginalVolume = mAudioManager
+                            .getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         volumetoSet, 0);
                 mResetVol = true;
@@ -796,8 +804,10 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             mTexttoSpeak.setPitch(mSpeechPitchInt);
             mTexttoSpeak.setSpeechRate(mSpeechRateInt);
             // SPEAK_MSG starts the loop, and every later repeat is driven from onDone.
-            if(isdisconnectedorlow)
+            if(isdisconnectedorlow) {
+                mRepeatCount = 0;
                 mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
+            }
 
             mTexttoSpeak.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 

@@ -234,7 +234,10 @@ public class InternetConnectedService extends Service implements
 			checkToAnnounce();
 
 			// Playback then continues asynchronously: onInit, mHandler, sayHello, mHandlerSpeak,
-			// playMsg.
+			// playMsg. An engine left by an earlier start is released first.
+			if (mTexttoSpeak != null) {
+				mTexttoSpeak.shutdown();
+			}
 			mTexttoSpeak = new TextToSpeech(mContext, this);
 
 		} catch (Exception e) {
@@ -299,6 +302,7 @@ public class InternetConnectedService extends Service implements
 	public void onInit(int status) {
 
 		if (status != TextToSpeech.SUCCESS) {
+			stopSelfSer();
 			return;
 		}
 
@@ -372,8 +376,6 @@ public class InternetConnectedService extends Service implements
 			}
 
 			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-
-			mResetVol = false;
 
 			boolean isSilent = false, isVibrate = false, isNormal = false;
 
@@ -498,9 +500,11 @@ public class InternetConnectedService extends Service implements
 			}
 
 			try {
-				// The original volume is saved before changing it so onDestroy can restore it.
-				mOriginalVolume = mAudioManager
-						.getStreamVolume(AudioManager.STREAM_MUSIC);
+				// The volume found before the first change is saved so onDestroy can restore it.
+				if (!mResetVol) {
+					mOriginalVolume = mAudioManager
+							.getStreamVolume(AudioManager.STREAM_MUSIC);
+				}
 				mAudioManager
 						.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
@@ -517,6 +521,7 @@ public class InternetConnectedService extends Service implements
 
 			// The message is handled on this same looper only after sayHello returns, so the
 			// listener below is in place before playMsg speaks.
+			mRepeatCount = 0;
 			mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
 
 			mTexttoSpeak.setOnUtteranceProgressListener(new UtteranceProgressListener() {

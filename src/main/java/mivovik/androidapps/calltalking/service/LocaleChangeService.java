@@ -28,6 +28,9 @@ public class LocaleChangeService extends Service implements TextToSpeech.OnInitL
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		if (mTextToSpeech != null) {
+			mTextToSpeech.shutdown();
+		}
 		mTextToSpeech = new TextToSpeech(this,this);
 		return START_NOT_STICKY;
 	}
@@ -36,6 +39,8 @@ public class LocaleChangeService extends Service implements TextToSpeech.OnInitL
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS)
 			createList(this, mTextToSpeech);
+		else
+			stopSelf();
 	}
 	
 	/**

@@ -237,7 +237,10 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 			}
 			if (sharePref != null) {
 				// Initialisation is asynchronous; the announcement continues in onInit, then
-				// sayHello.
+				// sayHello. An engine left by an earlier start is released first.
+				if (mTexttoSpeak != null) {
+					mTexttoSpeak.shutdown();
+				}
 				mTexttoSpeak = new TextToSpeech(mContext, this);
 			} else {
 				stopSelfSer();
@@ -330,8 +333,11 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 				mHandler.sendEmptyMessageDelayed(SPEAK, mIntialDelay);
 
 			} catch (Exception e) {
+				stopSelfSer();
 			}
-		} 
+		} else {
+			stopSelfSer();
+		}
 	}
 
 	/**
@@ -365,7 +371,6 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 				mAccelerometerSensor = deviceSensors.get(0);
 			}
 			mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			mResetVol = false;
 			// check different ringer modes for which announcement is required(silent, vibrate, normal etc.
 			int ringerMode = mAudioManager.getRingerMode();
 			boolean isSilent = (ringerMode == AudioManager.RINGER_MODE_SILENT);
@@ -463,10 +468,12 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 				volume = 10;
 			}
 			try {
-				// The previous music volume is saved so onDestroy can restore it. If setting the
-				// volume fails, mResetVol stays false and nothing is restored.
-				mOriginalVolume = mAudioManager
-						.getStreamVolume(AudioManager.STREAM_MUSIC);
+				// The music volume found before the first change is saved so onDestroy can restore
+				// it. If setting the volume fails, mResetVol stays false and nothing is restored.
+				if (!mResetVol) {
+					mOriginalVolume = mAudioManager
+							.getStreamVolume(AudioManager.STREAM_MUSIC);
+				}
 				mAudioManager
 						.setStreamVolume(AudioManager.STREAM_MUSIC,
 								volume, 0);
@@ -606,6 +613,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 			}
 			// The listener below is set before this message is handled, because both run on the
 			// same looper. Every later repeat is driven from onDone.
+			mRepeatCount = 0;
 			mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
 			mTexttoSpeak.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
@@ -631,6 +639,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 				}
 			});
 		} catch (Exception e) {
+			stopSelfSer();
 		}
 	}
 

@@ -91,7 +91,7 @@ public class CallAnnouncerTimeSettings extends AnnouncerBaseActvity {
 
         long currentTime = ct.getTimeInMillis();
         long startTime = 0;
-        long timeinterval = mTTSWhenTime;
+        long timeinterval = mTTSWhenTime * 60 * 1000L;
 
         if (mTTSWhenTime == 1) {
             c.add(Calendar.MINUTE, 2);

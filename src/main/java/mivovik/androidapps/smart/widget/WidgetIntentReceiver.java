@@ -487,6 +487,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 			// Intervals above 60 minutes use a start time of 0, which lies in the past, so the
 			// first alarm is due at once.
 			startTime = 0;
+			runIntervalTime = runIntervalTime * 60 * 1000;
 		} else {
 
 			// next multiple of the interval within the current hour

@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +119,26 @@ public class AnnouncementServicesTest {
         battery(85, 0);
         battery(90, 0);
         assertEquals(List.of("Battery 80", "Battery 90"), spoken());
+    }
+
+    @Test
+    public void stepServiceGivesTheUsersMusicVolumeBackAfterAnEvent() {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        prefs.edit().putBoolean("enable_batstep_tts", true).putString("bat_step", "Battery %s")
+                .putString("volume_settings", "12").commit();
+        ServiceController<BatteryStepChargeService> c = stepService();
+        battery(80, 0);
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        c.destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void timeServiceStopsWhenTheSpeechEngineFailsToStart() {
+        Service service = Robolectric.buildService(TimeAnnouncementService.class, new Intent()).create().startCommand(0, 1).get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
