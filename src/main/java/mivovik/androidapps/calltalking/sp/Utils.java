@@ -199,6 +199,8 @@ public class Utils {
           sAccentColor = context.getResources().getColor(R.color.pinkAccentColor,null);
         }
       }else if(theme.equals(sThemeAvaliable[4])){
+        // there is no yellow play button, so it goes back to the default one
+        sPlayDrawable=R.drawable.playtest;
         sThemeSelected = R.style.AppTheme_Yellow;
         sThemeSelectedFits = R.style.AppTheme_Yellow_FitSystem;
         sThemeSelectedDialog = R.style.AppTheme_Dialog_yellow;
@@ -542,13 +544,12 @@ public class Utils {
 	}
 	
 	public static int dpToPx(Context context, float dp) {
-	    // Adds 0.5 before rounding. At density 2.0, 10dp becomes 20.5, which rounds to 21px.
-	    return Math.round(dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	    // Rounds to the nearest pixel. At density 2.0, 10dp becomes 20px.
+	    return Math.round(dp * context.getResources().getDisplayMetrics().density);
 	}
 
 	public static int pxtoDip(Context context,int px){
-		// Subtracts 0.5 and truncates. At density 2.0, 21px gives 10.25, which becomes 10, so a
-		// round trip from 10dp returns 10.
+		// Subtracts 0.5 and truncates. At density 2.0, 21px gives 10.25, which becomes 10.
 		return (int) (((float)px - 0.5f) / context.getResources().getDisplayMetrics().density);
 	}
 	

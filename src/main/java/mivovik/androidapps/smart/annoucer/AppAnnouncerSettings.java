@@ -101,9 +101,10 @@ public class AppAnnouncerSettings extends AnnouncerBaseActvity {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
-                                // A failed show drops the ad; no reload or navigation starts from
-                                // here.
+                                // A failed show goes on as a dismissal: the ad is dropped, the
+                                // next one requested and the list opened.
                                 mInterstitialAds = null;
+                                onAdDismissedFullScreenContent();
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
@@ -135,7 +136,7 @@ public class AppAnnouncerSettings extends AnnouncerBaseActvity {
 
 	public void launchAppActivity() {
         // The ad is shown only when all three conditions hold; otherwise the list opens directly.
-        if (mInterstitialAds != null && adIsLoading && Utils.showAds()) {
+        if (mInterstitialAds != null && !adIsLoading && Utils.showAds()) {
         	mInterstitialAds.show(this);
         } else {
             Intent mIntent = new Intent(this,CallAnnouncerInstalledApps.class);

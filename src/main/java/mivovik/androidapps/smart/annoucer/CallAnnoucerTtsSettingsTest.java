@@ -187,6 +187,8 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
                         // dialog again.
                         startActivityForResult(checkIntent, MY_DATA_CHECK_CODE);
                     } catch (ActivityNotFoundException anfe1) {
+                        // the outer catch tells the user the check is not supported
+                        throw anfe1;
                     }
                 } catch (ActivityNotFoundException anfe) {
                     try {
@@ -307,10 +309,13 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
 
     /**
      * Resolves the saved locale and puts its test phrase in the text field. When the voice is
-     * missing, it sets mNeedtoDownlaod and mDialogLocale. mTestToSpeak must already exist.
+     * missing, it sets mNeedtoDownlaod and mDialogLocale, else it clears mNeedtoDownlaod.
+     * mTestToSpeak must already exist.
      */
     private void checkDataInstalled() {
         mSelLocale = null;
+        // each check decides afresh whether the voice is missing
+        mNeedtoDownlaod = false;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         String str = null;
         if (sharedPreferences != null) {

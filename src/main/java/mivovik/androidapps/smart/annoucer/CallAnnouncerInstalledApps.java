@@ -322,7 +322,9 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
                 } while (sourceCursor.moveToNext());
             }
             sourceCursor.close();
+            dbManager.close();
         } else {
+            if (sourceCursor != null) sourceCursor.close();
             dbManager.close();
         }
     }
@@ -389,8 +391,8 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
             if (insertSize.size()>0) {
                 dbHandler.blukInsert(insertSize);
                 insertSize.clear();
-                dbHandler.close();
             }
+            dbHandler.close();
             retBoolean = true;
         } catch (Exception e) {
         }

@@ -225,14 +225,11 @@ public class SelectThemeActivity extends BaseActivity implements onGenericListen
             i++;
         }
         mThemeAdapter.updateDataSet(mListThemes);
-        // selTheme follows the most recent tap. For example, with Blue saved: tap Red (selTheme
-        // becomes 1, changed), tap Blue (0, changed), tap Blue again (0 equals 0, so not changed).
-        if (iDCode == selTheme) {
-            mThemeIsChanged = false;
-        } else {
-            selTheme = iDCode;
-            mThemeIsChanged = true;
-        }
+        // selTheme follows the most recent tap, and a change is pending while the tapped theme
+        // differs from the saved one. For example, with Blue saved: tap Red (selTheme becomes 1,
+        // changed), tap Red again (still changed), tap Blue (0, not changed).
+        selTheme = iDCode;
+        mThemeIsChanged = !themeCode.equals(mSharedPref.getSettingsStringDefault("theme_select", "Blue"));
     }
 
     @Override
@@ -274,8 +271,9 @@ public class SelectThemeActivity extends BaseActivity implements onGenericListen
 
             mBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // restore the saved selection
+                    // restore the saved selection, with no change pending
                     setData();
+                    mThemeIsChanged = false;
                     // setData has reset selTheme to the saved theme's index, so this puts the
                     // preview back to the saved colour.
                     applyDummyTheme(selTheme);

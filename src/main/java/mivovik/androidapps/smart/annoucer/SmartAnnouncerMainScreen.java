@@ -492,6 +492,8 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                                 // Called when ad fails to show.
                                 super.onAdFailedToShowFullScreenContent(adError);
                                 mInterstitialAds = null;
+                                // goes on as a dismissal, so the tapped screen still opens
+                                onAdDismissedFullScreenContent();
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
@@ -644,6 +646,8 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
             mAdView.destroy();
         if (mFacebookNativeAd != null)
             mFacebookNativeAd.destroy();
+        // the engine made in onCreate
+        mTextToSpeech.shutdown();
         super.onDestroy();
     }
 
@@ -777,7 +781,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 // The interstitial is shown only when one is held and Utils.showAds allows it.
                 // Otherwise the call screen opens directly. The dismissal callback opens the same
                 // screen after an ad.
-                if (mInterstitialAds != null && adIsLoading && Utils.showAds()) {
+                if (mInterstitialAds != null && !adIsLoading && Utils.showAds()) {
                     mInterstitialAds.show(this);
                 } else {
                     // When explicit permissions are required and the check for "Call" returns
@@ -823,7 +827,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 
             Utils.decAdsCounter();
             mSelectionVal = actid;
-            if (mInterstitialAds != null && adIsLoading && Utils.showAds()) {
+            if (mInterstitialAds != null && !adIsLoading && Utils.showAds()) {
                 mInterstitialAds.show(this);
             } else {
                 Intent mIntService = new Intent(this, CallAnnouncerBatSettings.class);
@@ -853,7 +857,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
         } else if (actid == 6) {
             try {
                 mSelectionVal = actid;
-                if (mInterstitialAds != null && adIsLoading && Utils.showAds()) {
+                if (mInterstitialAds != null && !adIsLoading && Utils.showAds()) {
                     mInterstitialAds.show(this);
                 } else {
                     Intent mIntService = new Intent(this, CallAnnoucerTtsSettings.class);

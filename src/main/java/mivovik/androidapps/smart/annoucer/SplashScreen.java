@@ -188,10 +188,12 @@ public class SplashScreen extends AppCompatActivity implements TextToSpeech.OnIn
 
 	@Override
 	public void onBackPressed() {
-		// Drops a pending main-screen launch so leaving here does not reopen the app. Only
-		// LAUNCH_ACTIVITY is removed.
+		// Drops a pending intro, setup or main-screen launch so leaving here does not reopen the
+		// app.
 		if (mState == STATE_IDLE) {
 			mHandler.removeMessages(LAUNCH_ACTIVITY);
+			mHandler.removeMessages(LAUNCH_ISTTIME);
+			mHandler.removeMessages(LANG_SETUP);
 		}
 		super.onBackPressed();
 	}

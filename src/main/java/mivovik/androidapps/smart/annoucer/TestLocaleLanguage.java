@@ -93,6 +93,8 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
         mDefaultLang = (TextView) findViewById(R.id.default_msg);
         mDefaultLangLay = (RelativeLayout) findViewById(R.id.default_msg_lay);
         mSharePref = SharedPreference.GetInstance(mContext);
+        // loaded before initView, which sets it on the labels and buttons
+        font = Utils.getFont(getApplicationContext());
 
         initView();
         setLanguageAndLocale();
@@ -107,7 +109,6 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
         mPlaySound = (ImageButton) findViewById(R.id.testlocale);
         mPlaySound.setBackgroundResource(Utils.sPlayDrawable);
         mInstalCheckLay = (RelativeLayout) findViewById(R.id.install_lay);
-        font = Utils.getFont(getApplicationContext());
         final Animation anim = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
         mPlaySound.setOnClickListener(new OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
@@ -21,6 +22,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -79,6 +81,14 @@ public class CallAnnouncerInstalledAppsTest {
         return apps;
     }
 
+    /** The app's databases still open. */
+    static int openDatabases() {
+        List<SQLiteDatabase> all = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        int open = 0;
+        for (SQLiteDatabase db : all) if (db.isOpen()) open++;
+        return open;
+    }
+
     @Test
     public void pickerListsLauncherAppsAndStoresEachToggle() {
         assertEquals(asList("alpha off", "beta off"), rows());
@@ -99,8 +109,10 @@ public class CallAnnouncerInstalledAppsTest {
         list.getChildAt(0).findViewById(R.id.app_added).performClick();
         Toolbar toolbar = activity.findViewById(R.id.toolbar_view);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search_menu).getActionView();
+        int open = openDatabases();
         search.setQuery("bet", false);
         assertEquals(asList("beta off"), rows());
+        assertEquals("each keystroke closes its database", open, openDatabases());
         search.setQuery("it's", false);
         assertEquals(asList(), rows());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptylayout).getVisibility());

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGradientDrawable;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import mivovik.androidapps.calltalking.service.AnnouncerHost;
 import mivovik.androidapps.smart.appintro.AnnouncerAppIntro;
@@ -66,6 +68,7 @@ public class MainScreenTest {
 
     @Test
     public void tilesGlobalSwitchAndBanner() {
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         RecyclerView grid = main.findViewById(R.id.settings_recy);
         assertEquals(11, grid.getAdapter().getItemCount());
         // Battery, time and call (permissions granted) are on; apps and SMS need notification
@@ -113,6 +116,9 @@ public class MainScreenTest {
         controller.pause();
         idle(8);
         assertEquals(shown, banner.getCurrentItem());
+
+        controller.stop().destroy();
+        assertTrue("engine released", shadowOf(engine).isShutdown());
     }
 
     @Test

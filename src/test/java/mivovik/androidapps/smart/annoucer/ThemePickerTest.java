@@ -98,4 +98,22 @@ public class ThemePickerTest {
         assertEquals("Blue", SharedPreference.GetInstance(app).getSettingsStringDefault("theme_select", "Blue"));
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void themeTappedTwiceStaysPendingAndCancelledApplyDropsIt() {
+        SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class).setup().get();
+        tapTheme(picker, 1);
+        shadowOf(picker).clickMenuItem(R.id.apply_theme_menu);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        picker.onBackPressed();
+        assertTrue("nothing pending after Cancel", picker.isFinishing());
+
+        picker = Robolectric.buildActivity(SelectThemeActivity.class).setup().get();
+        tapTheme(picker, 4);
+        tapTheme(picker, 4);
+        picker.onBackPressed();
+        assertFalse("Back asks to apply", picker.isFinishing());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Yellow", SharedPreference.GetInstance(app).getSettingsString("theme_select"));
+    }
 }
