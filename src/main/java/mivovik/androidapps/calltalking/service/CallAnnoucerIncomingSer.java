@@ -43,7 +43,8 @@ public class CallAnnoucerIncomingSer extends Service implements
     public String phoneNumber;
 
     /**
-     * Static, so the engine is shared by all instances. Each start replaces it with a new engine.
+     * Static, so the engine is shared by all instances. Each start shuts it down and replaces it
+     * with a new engine.
      */
     private static TextToSpeech mTexttoSpeak;
     private int mIntialDelay;
@@ -245,11 +246,16 @@ public class CallAnnoucerIncomingSer extends Service implements
 			if(mSharePref != null) {
 
 				enable_tts = mSharePref.getSettingsBooleanDefault("enable_tts_settings", true);
-				if(!enable_tts)
+				if(!enable_tts) {
+					stopSelfHelp();
 					return START_NOT_STICKY;
+				}
 				else mSharePref.saveSettingsBoolean("annoucer_call", true);			
 			}
        
+			// The engine of an earlier start is shut down before it is replaced.
+			if(mTexttoSpeak != null)
+				mTexttoSpeak.shutdown();
 			mTexttoSpeak = new TextToSpeech(mContext, CallAnnoucerIncomingSer.this);
 			// From API 28 the number is cleared. onInit and sayHello then take the number-less
 			// path: a fixed utterance id and no contact lookup.
@@ -412,7 +418,9 @@ public void onInit(int status) {
     		}
     		mAudioManager = (AudioManager) mContext.getSystemService(AUDIO_SERVICE);
     		mRingVolumeReset = true;
-    		mResetVol = true;
+    		// Set once the music volume has been saved and changed below, so an announcement
+    		// skipped before that leaves onDestroy nothing to put back.
+    		mResetVol = false;
     		boolean play_silent = false, play_vibrate = false, play_normal = false
 			, enable_tts = false, only_headphones=false;
     		mNormal = false;

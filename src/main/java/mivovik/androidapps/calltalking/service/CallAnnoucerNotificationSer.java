@@ -228,6 +228,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 		mPackageName = Utils.fetchAppName(getApplicationContext(), packageName);
 		mTickerMessage = intent.getStringExtra("notificationTicker");
 	    mTextMessage = intent.getStringExtra("messagetoplay");
+	    if (mTextMessage == null)
+	    	mTextMessage = "";
 		mOptionMsg = intent.getStringExtra("messageoption");
 
 		// checking if call is active or not
@@ -277,6 +279,9 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
 	@Override
 	public void onDestroy() {
+		// Speak messages still queued would run sayHello or playMsg after the service has gone.
+		mHandler.removeMessages(SPEAK);
+		mHandlerSpeak.removeMessages(SPEAK_MSG);
 		try{
 		if(mResetVol && mAudioManager!=null)
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalVolume, 0);
@@ -340,6 +345,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 			mHandler.sendEmptyMessageDelayed(SPEAK, mIntialDelay);
 
 		}
+		else // no engine: nothing will be spoken, so no "Done" would end the service
+			stopSellfSer();
 	}
 	
 	   
@@ -370,8 +377,6 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         mRepeatNo = 0;
         
 		 mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		 
-		 mResetVol = false;
 		 
 		boolean playSilent = false;
 		boolean playVibrate = false;
@@ -471,8 +476,10 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         
         try{
         	// The volume is saved before it is changed so onDestroy can restore it; mResetVol
-        	// stays false if either step throws, and the restore is then skipped.
-        	mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        	// stays false if either step throws, and the restore is then skipped. A later
+        	// notification finds the volume already changed and keeps the first saved one.
+        	if(!mResetVol)
+        		mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         	mResetVol = true;
         }catch (Exception e) {

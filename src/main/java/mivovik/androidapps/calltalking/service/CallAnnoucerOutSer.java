@@ -143,7 +143,9 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
             }
         }
         // Created before the SMS is parsed, so onInit can fire even when the checks below stop the
-        // service.
+        // service. The engine of an earlier start is shut down first.
+        if (mTexttoSpeak != null)
+            mTexttoSpeak.shutdown();
         mTexttoSpeak = new TextToSpeech(mContext, this);
         Bundle _bundleSms = intent.getExtras();
         if (_bundleSms != null) {
@@ -201,6 +203,9 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
             mResetVol = false;
         }
 
+        if (mSensorManager != null)
+            mSensorManager.unregisterListener(accelerometerListener);
+
         if (mTexttoSpeak != null) {
             // Flushing with an empty utterance drops anything still queued, so stop and shutdown
             // leave no pending speech.
@@ -213,7 +218,7 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
     }
 
     /**
-     * Static, so each new start replaces the engine held from any earlier start.
+     * Static, so each new start shuts down and replaces the engine held from any earlier start.
      */
     private static TextToSpeech  mTexttoSpeak = null;
 
@@ -264,6 +269,8 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
 
 
         }
+        else // no engine: nothing will be spoken, so no "Done" would end the service
+            stopSelf();
 
     }
 
@@ -323,7 +330,6 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         boolean mUnknown;
 
         mAudioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
-        mResetVol = false;
 
         // Get ringer mode.
         smsEnabled=mUnknown=silentEnabled=vibrateEnabled=normalEnabled=mreturn =false;
@@ -434,8 +440,10 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
             VolStream = 10;
         }
         try {
-            // Switch the music stream volume and keep the previous volume around
-            mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // Switch the music stream volume and keep the previous volume around; a later SMS
+            // finds it already switched and keeps the first saved one.
+            if (!mResetVol)
+                mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,VolStream, 0);
         } catch (Exception e) {
             mResetVol = false;
@@ -452,6 +460,16 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
 
         mTexttoSpeak.setPitch(mSpeechPitchInt);
         mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+        // The last utterance queued carries the id "Done"; once it is spoken the service stops,
+        // which puts the volume back.
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
+        mTexttoSpeak.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+            @Override
+            public void onUtteranceCompleted(String uttId) {
+                if ("Done".equals(uttId))
+                    stopSelf();
+            }
+        });
         boolean speakContents=sp.getBoolean("speak_sms_content", false);
 
         // QUEUE_ADD plays the pieces in order: opening, then the sender, then optionally the body,
@@ -478,10 +496,8 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
                 if(!mUnknown){
                     // Locale.ENGLISH keeps the lowercasing independent of the device locale.
                     mName=mName.toLowerCase(Locale.ENGLISH);
-                    mTexttoSpeak.speak(mName, TextToSpeech.QUEUE_ADD, null);
-                    if( mRepeatNoCounter == mRepeatNo){
-                        stopSelf();
-                    }
+                    // The name is the last utterance, so it carries "Done".
+                    mTexttoSpeak.speak(mName, TextToSpeech.QUEUE_ADD, params);
                     // This returns after the first pass, so a known contact's name is spoken once,
                     // with no message body. The body and repeats apply only to unmatched numbers
                     // or when UNKNOWN_NUMBERS is set.
@@ -499,6 +515,8 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
             }
 
         }
+        // An empty utterance after the last pass carries "Done".
+        mTexttoSpeak.speak("", TextToSpeech.QUEUE_ADD, params);
         return;
     }
     /**
@@ -515,9 +533,10 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
                     mTexttoSpeak.speak("",TextToSpeech.QUEUE_FLUSH, null);
                     mTexttoSpeak.stop();
                     // After shutdown the engine cannot speak again, so the rest of this
-                    // announcement is dropped.
+                    // announcement is dropped and no "Done" comes: the service stops here.
                     mTexttoSpeak.shutdown();
                 }
+                stopSelf();
 
             }
         }

@@ -42,7 +42,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 	/** Let's create global mContext for all the operations*/
 	public Context mContext = null;
 	/**
-	 * Static, so every start replaces the engine held by any earlier instance.
+	 * Static, so every start shuts down and replaces the engine held by any earlier instance.
 	 */
 	private static TextToSpeech mTexttoSpeak;
 	private String mMessageBody,mName, mCountry;
@@ -210,7 +210,9 @@ private void startForegroundService(String app_name, String message) {
 					return Service.START_NOT_STICKY;
 				} // if(turnedon == false)
 				// phoneNumber and mMessageBody are read only in sayHello, which runs after onInit
-				// plus the initial delay.
+				// plus the initial delay. The engine of an earlier start is shut down first.
+				if (mTexttoSpeak != null)
+					mTexttoSpeak.shutdown();
 				mTexttoSpeak = new TextToSpeech(mContext, this);
 				phoneNumber = intent.getStringExtra("notificationTicker");
 				mMessageBody = intent.getStringExtra("messagetoplay");
@@ -233,6 +235,8 @@ private void startForegroundService(String app_name, String message) {
 	 ***************************************/
 	@Override
 	public void onDestroy() {
+		// A SPEAK still queued would run sayHello after the service has gone.
+		mHandler.removeMessages(SPEAK);
 		// Music volume is restored only when sayHello actually changed it.
 		try{
 			// Reset to original Volumne
@@ -319,6 +323,8 @@ private void startForegroundService(String app_name, String message) {
 			} catch (Exception ignored) {
 			}
 		} // if (status == TextToSpeech.SUCCESS)
+		else // no engine: nothing will be spoken, so no "Done" would end the service
+			exitSer();
 	}
 
 	// Say Hello
@@ -610,8 +616,7 @@ private void startForegroundService(String app_name, String message) {
 			{
 				if(mTexttoSpeak != null)
 				{
-					// Only the speech is stopped here. The listener stays registered until exitSer
-					// runs.
+					// The speech is stopped here; exitSer below then ends the service.
 					mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH,null);
 					mTexttoSpeak.stop();
 					mTexttoSpeak.shutdown();
@@ -620,7 +625,7 @@ private void startForegroundService(String app_name, String message) {
 						//Save the preference
 					} // if(mSharePref != null)
 				} // if(mTexttoSpeak != null)
-
+				exitSer();
 			} //if x <= -8
 		} // public void onSensorChanged(SensorEvent event)
 	}; // SensorEventListener accelerometerListener

@@ -44,7 +44,7 @@ public class CallAnnoucerIncomingSerTest {
     }
 
     @Test
-    public void globalSwitchOffStopsWithoutSpeechEngine() {
+    public void globalOrCallSwitchOffStopsWithoutSpeechEngine() {
         prefs.edit().putBoolean("global_enable", false).commit();
 
         ServiceController<CallAnnoucerIncomingSer> service = ring();
@@ -52,18 +52,26 @@ public class CallAnnoucerIncomingSerTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertFalse(prefs.getBoolean("annoucer_call", false));
+
+        prefs.edit().putBoolean("global_enable", true).putBoolean("enable_tts_settings", false).commit();
+        assertTrue(shadowOf(ring().get()).isStoppedBySelf());
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     @Test
-    public void ringerModeNotEnabledSpeaksNothing() {
-        ((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+    public void ringerModeNotEnabledSpeaksNothingAndLeavesTheVolume() {
+        AudioManager audio = (AudioManager) app.getSystemService(Application.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         prefs.edit().putBoolean("play_vibrate", false).commit();
 
-        ring();
+        ServiceController<CallAnnoucerIncomingSer> service = ring();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals(Collections.emptyList(), shadowOf(tts).getSpokenTextList());
+        service.destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

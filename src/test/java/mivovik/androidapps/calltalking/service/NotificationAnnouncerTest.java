@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.content.pm.*;
+import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
 
 import mivovik.androidapps.smart.provider.DataManager;
 
@@ -90,6 +92,29 @@ public class NotificationAnnouncerTest {
         prefs.edit().putBoolean("enable_app_tts", true).putBoolean("annoucer_sms", true).commit();
         assertTrue(stopped("hi"));
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    @Test
+    public void theVolumeIsPutBackAfterASecondNotificationOrAShutBeforeSpeech() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        Intent intent = new Intent(app, CallAnnoucerNotificationSer.class).putExtra("packageName", CHAT)
+                .putExtra("notificationTicker", "Bob").putExtra("messagetoplay", "Lunch?");
+        ServiceController<CallAnnoucerNotificationSer> service = run(CallAnnoucerNotificationSer.class, intent, 1000);
+        // A second notification reaches the running service.
+        service.withIntent(intent.putExtra("messagetoplay", "Dinner?")).startCommand(0, 2);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle(1000);
+        assertEquals(asList("Chat says Bob", "Message is Dinner?"), spoken());
+        service.destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A ringing call shuts the service while its start delay runs.
+        service = run(CallAnnoucerNotificationSer.class, intent.putExtra("messagetoplay", "Tea?"), 500);
+        service.withIntent(new Intent(app, CallAnnoucerNotificationSer.class).putExtra("android.calling.shut", "shut"))
+                .startCommand(0, 3).destroy();
+        idle(1000);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

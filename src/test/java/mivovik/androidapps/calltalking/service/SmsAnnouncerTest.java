@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.hardware.*;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -120,13 +121,31 @@ public class SmsAnnouncerTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         prefs.edit().putBoolean("speak_sms_content", true)
                 .putString("start_text_sms", "Text from").putString("start_interval_sms", "1000").commit();
+        SensorManager sensors = accelerometer();
+        prefs.edit().putBoolean("turn_over_to_mute", true).commit();
         Intent sms = receive();
         assertEquals(CallAnnoucerOutSer.class.getName(), sms.getComponent().getClassName());
-        run(CallAnnoucerOutSer.class, sms, 900);
+        ServiceController<CallAnnoucerOutSer> service = run(CallAnnoucerOutSer.class, sms, 900);
         assertEquals(asList(), spoken());
         idle(100);
         assertEquals(asList("Text from", "+", "1", "5", "5", "5", "0", "1", "0", "0", "1", "2", "3",
-                "Message is", "hi"), spoken());
+                "Message is", "hi", ""), spoken());
+        // The last utterance ends the service; its end lets go of the face-down sensor.
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals(asList(), shadowOf(sensors).getListeners());
+
+        // A second SMS on a running service shuts the first one's engine down.
+        service = Robolectric.buildService(CallAnnoucerOutSer.class, sms).create().startCommand(0, 1);
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        service.startCommand(0, 2);
+        assertTrue(shadowOf(first).isShutdown());
+    }
+
+    static SensorManager accelerometer() {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return sensors;
     }
 
     @Test
@@ -161,6 +180,25 @@ public class SmsAnnouncerTest {
 
         prefs.edit().putBoolean("annoucer_call", true).commit();
         assertEquals(asList(), announce("Ann Lee"));
+    }
+
+    @Test
+    public void anEngineFailureOrTurningThePhoneOverEndsTheSmsService() {
+        Intent intent = new Intent(app, CallAnnoucerSMSSer.class)
+                .putExtra("notificationTicker", "Ann").putExtra("messagetoplay", "hi");
+        ServiceController<CallAnnoucerSMSSer> service = Robolectric.buildService(CallAnnoucerSMSSer.class, intent).create().startCommand(0, 1);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        SensorManager sensors = accelerometer();
+        service = run(CallAnnoucerSMSSer.class, intent, 499);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the start delay ends: speech and sensor begin
+        assertEquals(asList("Message from ann"), spoken());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, -9.8f}).build());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(asList(), shadowOf(sensors).getListeners());
     }
 
     @Test
