@@ -188,11 +188,10 @@ public class SplashScreen extends AppCompatActivity implements TextToSpeech.OnIn
 
 	@Override
 	public void onBackPressed() {
-		// Drops a pending intro, setup or main-screen launch so leaving here does not reopen the
-		// app.
+		// Drops a pending setup or main-screen launch so leaving here does not reopen the app. The
+		// first launch's intro still opens, as its flag is already saved.
 		if (mState == STATE_IDLE) {
 			mHandler.removeMessages(LAUNCH_ACTIVITY);
-			mHandler.removeMessages(LAUNCH_ISTTIME);
 			mHandler.removeMessages(LANG_SETUP);
 		}
 		super.onBackPressed();
