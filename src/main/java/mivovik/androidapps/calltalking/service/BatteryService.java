@@ -55,8 +55,8 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
      */
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message arg0) {
-            if (arg0.what == 100) {
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 100) {
                 sayHello();
             }
             return true;
@@ -85,8 +85,8 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
         public void onSensorChanged(SensorEvent event) {
             // Z acceleration is truncated to an int. Screen-down reads about -9.8, so -8 leaves
             // room for some tilt.
-            int view = (int) event.values[2];
-            if (view <= -8) {
+            int zAxis = (int) event.values[2];
+            if (zAxis <= -8) {
                 if (mTexttoSpeak != null) {
                     // The empty QUEUE_FLUSH utterance drops queued repeats before the engine is
                     // stopped and released.
@@ -227,20 +227,20 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                         // Example: level 45, scale 100 gives 0.45, then "45". The int cast
                         // truncates, so 0.999 gives "99".
                         float batteryPct = level / (float) scale;
-                        String Percent = "" + (int) (batteryPct * 100);
+                        String percentText = "" + (int) (batteryPct * 100);
                         // bat_step is a format string taking the percentage as its one argument.
                         // An empty value falls back to the bundled resource.
                         String bat_stepData = mSharePref.getSettingsStringDefault("bat_step", "");
-                        String Toanounce = null;
+                        String percentSentence = null;
                         if ((bat_stepData != null) && !bat_stepData.equals("")) {
-                            Toanounce = String.format(bat_stepData, Percent);
+                            percentSentence = String.format(bat_stepData, percentText);
 
                         } else {
-                            Toanounce = String.format(getApplicationContext().getResources().getString(R.string.bat_step_toanounce), Percent);
+                            percentSentence = String.format(getApplicationContext().getResources().getString(R.string.bat_step_toanounce), percentText);
                         }
                         toanounce = mSharePref.getSettingsStringDefault("chg_dis", "");
                         // Produces "<chg_dis>. <percentage sentence>".
-                        toanounce = toanounce + ". " + Toanounce;
+                        toanounce = toanounce + ". " + percentSentence;
                     } else {
                         toanounce = mSharePref.getSettingsStringDefault("chg_dis", "");
                     }
@@ -261,38 +261,38 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                     // How are we charging?
                     int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     float batteryPct = level / (float) scale;
-                    String Percent = "" + (int) (batteryPct * 100);
+                    String percentText = "" + (int) (batteryPct * 100);
                     String bat_stepData = mSharePref.getSettingsStringDefault("bat_step", "");
-                    String Toanounce = null;
+                    String percentSentence = null;
                     if ((bat_stepData != null) && !bat_stepData.equals("")) {
-                        Toanounce = String.format(bat_stepData, Percent);
+                        percentSentence = String.format(bat_stepData, percentText);
 
                     } else {
-                        Toanounce = String.format(getApplicationContext().getResources().getString(R.string.bat_step_toanounce), Percent);
+                        percentSentence = String.format(getApplicationContext().getResources().getString(R.string.bat_step_toanounce), percentText);
                     }
                     // AC, USB and wireless each use their own message. The percentage is appended
                     // after a space.
                     if (chargePlug == BatteryManager.BATTERY_PLUGGED_AC) {
                         toanounce = mSharePref.getSettingsStringDefault("chg_con_ac", "");
                         if (percentConditionEnable) {
-                            toanounce = toanounce + " " + Toanounce;
+                            toanounce = toanounce + " " + percentSentence;
                         }
                     } else if (chargePlug == BatteryManager.BATTERY_PLUGGED_USB) {
                         toanounce = mSharePref.getSettingsStringDefault("chg_con_usb", "");
                         if (percentConditionEnable) {
-                            toanounce = toanounce + " " + Toanounce;
+                            toanounce = toanounce + " " + percentSentence;
                         }
                     } else if (chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                         toanounce = mSharePref.getSettingsStringDefault("chg_con_wr", "");
                         if (percentConditionEnable) {
-                            toanounce = toanounce + " " + Toanounce;
+                            toanounce = toanounce + " " + percentSentence;
                         }
                     }
                     // An unrecognised plug value such as -1 uses the generic charging message.
                     if (toanounce == null) {
                         toanounce = mSharePref.getSettingsStringDefault("chg_con_chrg", "");
                         if (percentConditionEnable) {
-                            toanounce = toanounce + " " + Toanounce;
+                            toanounce = toanounce + " " + percentSentence;
                         }
                     }
                 } catch (Exception e) {
@@ -343,7 +343,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
 
 
     @Override
-    public IBinder onBind(Intent arg) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -437,22 +437,22 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                     boolean playvibrate = sp.getBoolean("play_vibrate", true);
                     boolean playNormal = sp.getBoolean("play_Normal", true);
                     // true when the current ringer mode is allowed to speak
-                    boolean stoptts = false;
+                    boolean okToPlay = false;
                     if (silents && playsilent) {
-                        stoptts = true;
+                        okToPlay = true;
                     }
-                    if (!stoptts) {
+                    if (!okToPlay) {
                         if (vibrates && playvibrate) {
-                            stoptts = true;
+                            okToPlay = true;
                         }
                     }
-                    if (!stoptts) {
+                    if (!okToPlay) {
                         if (normal && playNormal) {
-                            stoptts = true;
+                            okToPlay = true;
                         }
                     }
 
-                    if (!stoptts) {
+                    if (!okToPlay) {
                         stopSelfSer();
                         return;
                     }
@@ -485,20 +485,20 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                     CHANGE_VOLUME_DATA, "10");
             mSpeechPitchData = mSharePref.getSettingsStringDefault(PITCH_RATE,
                     "10");
-            String repeatDelayData = mSharePref.getSettingsStringDefault("repeat_bat", "1");
-            int callVolume = -1;
+            String repeatNoData = mSharePref.getSettingsStringDefault("repeat_bat", "1");
+            int volumeToSet = -1;
             try {
                 mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim()) / 10;
                 mSpeechRateInt = Float.valueOf(mSpeechRateData.trim()) / 10;
-                mRepeatNo = Integer.parseInt(repeatDelayData.trim());
+                mRepeatNo = Integer.parseInt(repeatNoData.trim());
                 // Volume is used as an absolute STREAM_MUSIC index, not scaled. If any one value
                 // fails to parse, all four reset to their defaults.
-                callVolume = Integer.parseInt(mVolumeData);
+                volumeToSet = Integer.parseInt(mVolumeData);
             } catch (NumberFormatException e) {
                 mSpeechPitchInt = 1;
                 mSpeechRateInt = 1;
                 mRepeatNo = 1;
-                callVolume = 10;
+                volumeToSet = 10;
             }
 
             try {
@@ -509,7 +509,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                             .getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                        callVolume, 0);
+                        volumeToSet, 0);
                 mResetVol = true;
             } catch (Exception e) {
                 mResetVol = false;

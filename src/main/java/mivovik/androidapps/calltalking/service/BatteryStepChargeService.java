@@ -89,7 +89,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
         return channelId;
     }
 
-    private void startForegroundService( String channelNmame, String channelName){
+    private void startForegroundService( String channelNmame, String title){
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -105,7 +105,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
         Notification notification = new NotificationCompat.Builder(this,channel )
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.battery_ann)
-                .setContentTitle(channelName)
+                .setContentTitle(title)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
@@ -145,8 +145,8 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
         try {
             // This extra is the stop command. It flushes speech, drops the sensor listener and the
             // receiver, and clears filter so the next start registers from scratch.
-            String string = intent.getStringExtra("android.step.shut");
-            if (string != null && string.equals("shut")) {
+            String shutCommand = intent.getStringExtra("android.step.shut");
+            if (shutCommand != null && shutCommand.equals("shut")) {
 
                 if (mTexttoSpeak != null) {
                     // Speaking an empty string with QUEUE_FLUSH drops any queued repeats before
@@ -247,9 +247,9 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
     Handler mHandler = new Handler(new Handler.Callback() {
 
         @Override
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message msg) {
 
-            switch (arg0.what) {
+            switch (msg.what) {
                 case SPEAK: {
                     // SPEAK only prepares settings. SPEAK_MORE also starts the repeat loop for the
                     // text in toanounce.
@@ -273,7 +273,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             try {
 
@@ -369,22 +369,22 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
                         // A null receiver returns the current sticky battery intent without
                         // registering anything.
-                        Intent batt_intent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                        int level = batt_intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                        int scale = batt_intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                        Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                         int percent = (int) (((float) level / scale) * 100);
 
                         toanounce = "";
                         if(perBat) {
                             String capturedVal = mSharePref.getSettingsStringDefault("bat_step","");
-                            String percent_ = ""+percent;
+                            String percentText = ""+percent;
                             if(capturedVal!=null && !capturedVal.equals("")){
-                                percent_ =String.format(capturedVal,""+percent_);
+                                percentText =String.format(capturedVal,""+percentText);
                             }else{
-                                percent_ = String.format(getApplicationContext().getResources().getString(R.string.bat_step_toanounce),""+percent_);
+                                percentText = String.format(getApplicationContext().getResources().getString(R.string.bat_step_toanounce),""+percentText);
                             }
                             // For example, "Charger removed" plus ". " plus the formatted percent.
-                            toanounce = mSharePref.getSettingsStringDefault("chg_dis","") +". "+  percent_;
+                            toanounce = mSharePref.getSettingsStringDefault("chg_dis","") +". "+  percentText;
                         }else{
                             toanounce = mSharePref.getSettingsStringDefault("chg_dis", "");
                         }
@@ -426,13 +426,13 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                             return;
                         }
 
-                        Intent intent_ = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                        Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-                        int level = intent_.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                        int scale = intent_.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                         // EXTRA_PLUGGED is 0 on battery and -1 if absent, so neither matches a
                         // plug type below.
-                        int plugged = intent_.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                        int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
 
                         int percent = (int) (((float) level / scale) * 100);
@@ -440,11 +440,11 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
                         toanounce ="";
                         String capturedVal = mSharePref.getSettingsStringDefault("bat_step","");
-                        String percent_ = ""+percent;
+                        String percentText = ""+percent;
                         if(capturedVal!=null && !capturedVal.equals("")){
-                            percent_ =String.format(capturedVal,""+percent_);
+                            percentText =String.format(capturedVal,""+percentText);
                         }else{
-                            percent_ = String.format(getApplicationContext().getResources().getString(R.string.bat_step_toanounce),""+percent_);
+                            percentText = String.format(getApplicationContext().getResources().getString(R.string.bat_step_toanounce),""+percentText);
                         }
 
                         // Each plug type has its own text key. The percent is appended after a
@@ -452,18 +452,18 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                         if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
                             toanounce = mSharePref.getSettingsStringDefault("chg_con_ac","");
                             if(perBat) {
-                                toanounce +=" "+percent_;
+                                toanounce +=" "+percentText;
                             }
 
                         } else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                             toanounce = mSharePref.getSettingsStringDefault("chg_con_usb","");
                             if(perBat) {
-                                toanounce +=" "+percent_;
+                                toanounce +=" "+percentText;
                             }
                         } else if (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                             toanounce = mSharePref.getSettingsStringDefault("chg_con_wr","");
                             if(perBat) {
-                                toanounce +=" "+percent_;
+                                toanounce +=" "+percentText;
                             }
                         }
 
@@ -471,7 +471,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                         if(toanounce==null || toanounce.isEmpty()){
                             toanounce = mSharePref.getSettingsStringDefault("chg_con_chrg","");
                             if(perBat) {
-                                toanounce +=" "+percent_;
+                                toanounce +=" "+percentText;
                             }
                         }
 
@@ -855,9 +855,9 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
         public void onSensorChanged(SensorEvent event) {
             // values[2] is z-axis acceleration in m/s². It is about -9.8 face down and +9.8 face
             // up, so -8 allows some tilt.
-            int x = (int) event.values[2];
+            int zAxis = (int) event.values[2];
             // Device turned face down: silence the announcement
-            if (x <= -8) {
+            if (zAxis <= -8) {
                 if(mTexttoSpeak!= null) {
                     mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
                     mTexttoSpeak.stop();
@@ -875,9 +875,9 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
     Handler mHandlerSpeak = new Handler(new Handler.Callback() {
 
         @Override
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message msg) {
 
-            switch (arg0.what) {
+            switch (msg.what) {
                 case SPEAK_MSG: {
 
                     // Repeat loop, for example with repeat_bat 2: play 1 (count 1), done, play 2

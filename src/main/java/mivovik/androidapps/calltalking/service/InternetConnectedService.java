@@ -160,11 +160,11 @@ public class InternetConnectedService extends Service implements
 
 		try {
 
-			String msg = intent.getStringExtra("android.calling.shut");
+			String shutCommand = intent.getStringExtra("android.calling.shut");
 
 			// The shut extra silences any speech in progress and ends the service without
 			// announcing.
-			if (msg != null && msg.equals("shut")) {
+			if (shutCommand != null && shutCommand.equals("shut")) {
 
 				if (mTexttoSpeak != null) {
 
@@ -246,7 +246,7 @@ public class InternetConnectedService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -367,12 +367,12 @@ public class InternetConnectedService extends Service implements
 
 			mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-			List<Sensor> accelerometerSensor = mSensorManager
+			List<Sensor> accelerometers = mSensorManager
 					.getSensorList(Sensor.TYPE_ACCELEROMETER);
 
-			if (accelerometerSensor.size() > 0) {
+			if (accelerometers.size() > 0) {
 				mAccelerometerPresent = true;
-				mAccelerometerSensor = accelerometerSensor.get(0);
+				mAccelerometerSensor = accelerometers.get(0);
 			}
 
 			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -20,7 +20,7 @@ public class LocaleChangeService extends Service implements TextToSpeech.OnInitL
 	private TextToSpeech mTextToSpeech;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -51,10 +51,10 @@ public class LocaleChangeService extends Service implements TextToSpeech.OnInitL
 			TextToSpeech t2s){
 		
 		boolean found = false;
-		Locale[] ll = Locale.getAvailableLocales();
+		Locale[] locales = Locale.getAvailableLocales();
 		Locale defaultLoc = context.getResources().getConfiguration().locale;
 		
-		for(Locale locale:ll){
+		for(Locale locale:locales){
 			
 			boolean available;
 			try{

@@ -177,21 +177,21 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 	
 	
 	@Override
-	public int onStartCommand(Intent i, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 			mContext = getApplicationContext();
 			// This runs before every early return. A service started with startForegroundService
 			// must call startForeground promptly, even when it then stops at once.
 			startForegroundService(mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.time_ann));
 			// A restarted service can receive a null intent; with nothing to announce it stops.
-			if (i == null) {
+			if (intent == null) {
 				stopForeground(true);
 				stopSelf();
 				return START_NOT_STICKY;
 			}
 			cal = Calendar.getInstance();
 			Helper.getInstance();
-			String isShutCommnad = i
+			String isShutCommnad = intent
 					.getStringExtra("android.calling.shut");
 			if (isShutCommnad != null) {
 				if (isShutCommnad.equals("shut")) {
@@ -220,7 +220,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 						.getSettingsBoolean("annoucer_call");
 				boolean isSms = mSharePref
 						.getSettingsBoolean("annoucer_sms");
-				boolean isMedia = sharePref.getBoolean(
+				boolean speakInCall = sharePref.getBoolean(
 						"speak_in_call", false);
 				boolean isEnabled = sharePref.getBoolean(
 						"global_enable", true);
@@ -230,7 +230,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 					stopSelfSer();
 					return START_NOT_STICKY;
 				} else if ((isCall == true || isSms == true)
-						&& isMedia == false) {
+						&& speakInCall == false) {
 					stopSelfSer();
 					return START_NOT_STICKY;
 				}
@@ -380,7 +380,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 			boolean isPlayVibrate = false;
 			boolean isPlayNormal = false;
 			boolean isProfileMode = false;
-			boolean isAllow = false;
+			boolean wiredHeadsetOn = false;
 			sp = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
 			if (sp != null) {
@@ -398,8 +398,8 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 			}
 			// Only a wired headset counts. When only_on_headphones is set and none is plugged in,
 			// the service stops.
-			isAllow = mAudioManager.isWiredHeadsetOn();
-			if((playheadphone && !isAllow)){
+			wiredHeadsetOn = mAudioManager.isWiredHeadsetOn();
+			if((playheadphone && !wiredHeadsetOn)){
 				stopSelfSer();
 				return;
 			}
@@ -450,7 +450,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 					"time_format_ann", false);
 			mSpeechPitchData = mSharePref.getSettingsStringDefault(
 					PITCH_RATE, "10");
-			String repeatCount = mSharePref.getSettingsStringDefault(
+			String repeatNoData = mSharePref.getSettingsStringDefault(
 					"repeat_time", "1");
 
 			int volume;
@@ -459,7 +459,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 				// One parse failure resets all four values, including those that did parse.
 				mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim()) / 10;
 				mSpeechRateInt = Float.valueOf(mSpeechRateData.trim()) / 10;
-				mRepeatNo = Integer.parseInt(repeatCount.trim());
+				mRepeatNo = Integer.parseInt(repeatNoData.trim());
 				volume = Integer.parseInt(mVolumeData);
 			} catch (NumberFormatException e) {
 				mSpeechPitchInt = 1.0f;
@@ -492,7 +492,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 				return;
 			}
 			String currentTime = format.format(cal.getTimeInMillis());
-			int hour1 = Utils.getHour(currentTime);
+			int hour = Utils.getHour(currentTime);
 			int minute = Utils.getMinute(currentTime);
 			String hrs = formatHrs.format(cal.getTimeInMillis());
 			String pm = null;
@@ -535,26 +535,26 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 			// Twelve-hour form: 0 becomes 12 am, 12 stays 12 pm, and 13 to 23 take modulo 12. A
 			// zero minute is omitted: 13:05 gives "1 5 pm" and 00:00 gives "12 am".
 			if (!mFormat24hour) {
-				if (hour1 >= 12) {
-					if (hour1 == 12) {
+				if (hour >= 12) {
+					if (hour == 12) {
 						if (minute == 0) {
-							toanounce = hour1 + " " + pm;
+							toanounce = hour + " " + pm;
 						} else {
-							toanounce = hour1 + " "
+							toanounce = hour + " "
 									+ minute + " " + pm;
 						}
 					} else {
-						hour1 = hour1 % 12;
+						hour = hour % 12;
 						if (minute == 0) {
-							toanounce = hour1 + " " + pm;
+							toanounce = hour + " " + pm;
 						} else {
-							toanounce = hour1 + " "
+							toanounce = hour + " "
 									+ minute + " " + pm;
 						}
 
 					}
 				} else {
-					if (hour1 == 0) {
+					if (hour == 0) {
 						if (minute == 0) {
 							toanounce = 12 + " " + am;
 						} else {
@@ -563,9 +563,9 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 						}
 					} else {
 						if (minute == 0) {
-							toanounce = hour1 + " " + am;
+							toanounce = hour + " " + am;
 						} else {
-							toanounce = hour1 + " "
+							toanounce = hour + " "
 									+ minute + " " + am;
 						}
 					}
@@ -573,8 +573,8 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 			} else {
 				// Twenty-four-hour form uses the singular unit for hours 0 and 1 and for minute 1.
 				// For example, 14:01 gives "14 hours 1 min" in the locale's words.
-				if (hour1 == 0 || hour1 == 1) {
-					toanounce = hour1 + " "
+				if (hour == 0 || hour == 1) {
+					toanounce = hour + " "
 							+ midDayHour;
 					if (minute == 0) {
 					} else {
@@ -589,7 +589,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 						}
 					}
 				} else {
-					toanounce = hour1 + " " + midDayHours;
+					toanounce = hour + " " + midDayHours;
 					if (minute == 0) {
 					} else {
 						if (minute == 1) {
