@@ -56,7 +56,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == SPEAK) {
                 sayHello();
             }
             return true;
@@ -149,7 +149,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                 .build();
 
         // API 34 requires a declared foreground service type; this service uses special use.
-        if (android.os.Build.VERSION.SDK_INT >= 34) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             //foreGroundServiceType=specialUse
             startForeground(ID_SERVICE, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {

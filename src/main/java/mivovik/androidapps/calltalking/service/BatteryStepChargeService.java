@@ -113,7 +113,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
         // API 34 requires a foreground service type. The special-use type must also be declared
         // for this service in the manifest.
-        if(Build.VERSION.SDK_INT >= 34){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
 
             startForeground(ID_SERVICE,notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }else{
@@ -502,7 +502,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
         if(filter == null) {
             filter = new IntentFilter();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 if (batStep) {
                     filter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -528,7 +528,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             }
             filter = null;
             filter = new IntentFilter();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 if (batStep) {
 
@@ -600,7 +600,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
     public void onInit(int status) {
 
         // 0 is TextToSpeech.SUCCESS. On any other status, language and params stay unset.
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             try {
                 if (mTexttoSpeak == null) {
                     return;

@@ -135,7 +135,7 @@ public class InternetConnectedService extends Service implements
 						// still queued before stop and shutdown.
 						mTexttoSpeak.speak(
 								"",
-								0, null);
+								TextToSpeech.QUEUE_FLUSH, null);
 						mTexttoSpeak.stop();
 						mTexttoSpeak.shutdown();
 						stopSelfSer();
@@ -170,7 +170,7 @@ public class InternetConnectedService extends Service implements
 
 					mTexttoSpeak.speak(
 							"",
-							0, params);
+							TextToSpeech.QUEUE_FLUSH, params);
 
 					mTexttoSpeak.stop();
 					mTexttoSpeak.shutdown();
@@ -289,7 +289,7 @@ public class InternetConnectedService extends Service implements
 		}
 
 		if (mTexttoSpeak != null) {
-			mTexttoSpeak.speak("", 0, null);
+			mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
 			mTexttoSpeak.stop();
 			mTexttoSpeak.shutdown();
 		}

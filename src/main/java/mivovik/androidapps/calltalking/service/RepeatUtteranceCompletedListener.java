@@ -17,10 +17,10 @@ class RepeatUtteranceCompletedListener implements
 		// Message 0 is SPEAK_MSG. It repeats every 500 ms until mRepeatCount passes mRepeatNo, the
 		// same as the sayHello listener.
 		if (service.mRepeatCount > service.mRepeatNo) {
-			service.mHandlerSpeak.removeMessages(0);
+			service.mHandlerSpeak.removeMessages(BatteryStepChargeService.SPEAK_MSG);
 		} else {
 
-			service.mHandlerSpeak.sendEmptyMessageDelayed(0, 500);
+			service.mHandlerSpeak.sendEmptyMessageDelayed(BatteryStepChargeService.SPEAK_MSG, 500);
 
 		}
 

@@ -168,7 +168,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 				.build();
 		// From API 34 a foreground service type is required, and it must match one declared for
 		// this service in the manifest.
-		if (Build.VERSION.SDK_INT >= 34) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			startForeground(ID_SERVICE, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
 		} else {
 			startForeground(ID_SERVICE, notification);
