@@ -580,10 +580,9 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
 
     private String createNotificationChannel(NotificationManager notificationManager, String appName) {
         String channelId = "smart_ann_channelid_all";
-        String channelName = appName;
         // Low importance keeps the ongoing notification silent. Recreating an existing channel id
         // does not add a second channel.
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, appName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(notificationChannel);
         return channelId;

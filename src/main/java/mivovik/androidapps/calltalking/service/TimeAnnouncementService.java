@@ -158,8 +158,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			channelId = createNotificationChannel(notificationManager, channelName);
 		}
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-		Notification notification = notificationBuilder
+		Notification notification = new NotificationCompat.Builder(this, channelId)
 				.setOngoing(true)
 				.setSmallIcon(R.drawable.ic_time_format)
 				.setContentTitle(channelName)
