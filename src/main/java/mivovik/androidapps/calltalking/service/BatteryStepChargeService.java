@@ -168,8 +168,8 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
                 try {
                     unregisterReceiver(mBatInfoReceiver);
-                } catch (Exception eee) {
-                    eee.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
 
                 }
 
@@ -225,9 +225,9 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             String str_announceWhen = mSharePref.getSettingsStringDefault("when_annouce_bat", "10");
             try {
                 mAnnounceWhen = Integer.parseInt(str_announceWhen.trim());
-            } catch (NumberFormatException eee) {
+            } catch (NumberFormatException e) {
                 mAnnounceWhen = 10;
-                eee.printStackTrace();
+                e.printStackTrace();
             }
 
 
@@ -236,7 +236,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             // speech.
             mHandler.sendEmptyMessageDelayed(SPEAK, 3000);
 
-        } catch (Exception eee) {
+        } catch (Exception e) {
 
         }
 
@@ -480,7 +480,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
                     }
                 }
-            } catch (Exception eeeee) {
+            } catch (Exception e) {
 
             }
 
@@ -561,7 +561,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalVolume,0);
                 }
             }
-        } catch (Exception eee) {
+        } catch (Exception e) {
 
         }
 
@@ -582,7 +582,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
         mHandlerSpeak.removeCallbacksAndMessages(null);
         try {
             unregisterReceiver(mBatInfoReceiver);
-        } catch (Exception eee) {
+        } catch (Exception e) {
 
         }
         super.onDestroy();
@@ -620,7 +620,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                 try {
                     resultType =
                             mTexttoSpeak.isLanguageAvailable(result);
-                } catch (Exception eee) {
+                } catch (Exception e) {
                     resultType = -1;
                 }
                 // A negative result, or -1 from a thrown exception, means the locale is missing or
@@ -635,7 +635,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                         } else {
                             mTexttoSpeak.setLanguage(result);
                         }
-                    } catch (Exception eeee) {
+                    } catch (Exception e) {
                         mTexttoSpeak.setLanguage(Locale.US);
                     }
 
@@ -650,7 +650,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                         String.valueOf(AudioManager.STREAM_MUSIC));
                 params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "-1258883744");
 
-            } catch (Exception eee) {
+            } catch (Exception e) {
 
             }
         }
@@ -777,7 +777,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                 // Used as an absolute STREAM_MUSIC index, not scaled to the stream maximum.
                 volumetoSet = Integer.parseInt(mVolumeData);
 
-            } catch (NumberFormatException eee) {
+            } catch (NumberFormatException e) {
                 mSpeechPitchInt = 1;
                 mSpeechRateInt = 1;
                 mRepeatNo = 1;
@@ -795,7 +795,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         volumetoSet, 0);
                 mResetVol = true;
-            } catch (Exception eee) {
+            } catch (Exception e) {
                 mResetVol = false;
             }
 
@@ -838,7 +838,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
                 }
             });
-        } catch (Exception eee) {
+        } catch (Exception e) {
 
         }
 
