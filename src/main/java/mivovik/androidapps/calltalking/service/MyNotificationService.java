@@ -19,7 +19,7 @@ import java.util.Locale;
  * Forwards posted notifications to announcer services. SMS from the default messaging app goes to
  * CallAnnoucerSMSSer, other packages to CallAnnoucerNotificationSer.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MyNotificationService extends NotificationListenerService {
 	Context context;
 	
@@ -60,11 +60,11 @@ public class MyNotificationService extends NotificationListenerService {
     			return;
     		}
 
-    		Notification mobj;
+    		Notification notification;
 
-    		mobj = sbn.getNotification();
+    		notification = sbn.getNotification();
     		
-    		Bundle extras = mobj.extras;
+    		Bundle extras = notification.extras;
     		
     		String tickerText="";
     		String newText="";
@@ -75,23 +75,23 @@ public class MyNotificationService extends NotificationListenerService {
     			tickerText = sbn.getNotification().tickerText.toString();
     		}
     		
-    		CharSequence mtext = extras.getCharSequence("android.title");
+    		CharSequence title = extras.getCharSequence("android.title");
     		
-    		if(mtext!=null){
-    			titleText=mtext.toString();
+    		if(title!=null){
+    			titleText=title.toString();
     		}
     	    		
-    		CharSequence ctext = extras.getCharSequence("android.text");
+    		CharSequence text = extras.getCharSequence("android.text");
     		
-    		if(ctext!=null){
-    			newText=ctext.toString();
+    		if(text!=null){
+    			newText=text.toString();
     		}
     		
     		long now = System.currentTimeMillis();
         	// A 24-hour HH:mm string in US locale, for example "21:05", for the time-slot check.
         	SimpleDateFormat df = new SimpleDateFormat("HH:mm",Locale.US);
-        	String ss2 ="";
-        	ss2 = df.format(now);
+        	String time ="";
+        	time = df.format(now);
         	// Used if looking up the default SMS package throws.
         	String defaultSmsApp = "com.android.messaging";
         	
@@ -103,7 +103,7 @@ public class MyNotificationService extends NotificationListenerService {
         	}
     		
     		// Nothing is announced while CheckTimeinSlot returns true for the current time.
-    		if(!Utils.CheckTimeinSlot(ss2, getApplicationContext(), false)){
+    		if(!Utils.CheckTimeinSlot(time, getApplicationContext(), false)){
     			
     			if(pack!=null && pack.equals(defaultSmsApp)){
     				
@@ -114,14 +114,14 @@ public class MyNotificationService extends NotificationListenerService {
     										
     					// Starts the notification announcer with the shut extra before the SMS
     					// announcer is started.
-    					Intent intent2 = new Intent(context,CallAnnoucerNotificationSer.class);
-    					intent2.putExtra("android.calling.shut","shut");
+    					Intent shutIntent = new Intent(context,CallAnnoucerNotificationSer.class);
+    					shutIntent.putExtra("android.calling.shut","shut");
     					// From API 26 on, services started from the background must use
     					// startForegroundService.
-    					if (android.os.Build.VERSION.SDK_INT >= 26) {
- 						    context.startForegroundService(intent2);
+    					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+ 						    context.startForegroundService(shutIntent);
  						} else {
- 							context.startService(intent2);	
+ 							context.startService(shutIntent);	
  						}
         			
         			Intent intent = new Intent(context,CallAnnoucerSMSSer.class);
@@ -141,7 +141,7 @@ public class MyNotificationService extends NotificationListenerService {
         			
         				intent.putExtra("messagetoplay",newText);
     				}	
-        				if (android.os.Build.VERSION.SDK_INT >= 26) {
+        				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
      						 context.startForegroundService(intent);
      						} else {
      							context.startService(intent);
