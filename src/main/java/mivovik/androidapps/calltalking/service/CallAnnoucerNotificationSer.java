@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -146,7 +147,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			// From API 34 a foreground service type must be passed; other versions use the
 			// two-argument form.
-			startForeground(ID_SERVICE, notification, 1 << 30);
+			startForeground(ID_SERVICE, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
 		} else {
 			startForeground(ID_SERVICE, notification);
 		}
@@ -168,10 +169,10 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 			return START_NOT_STICKY;
 
 		}
-        String mShut = intent.getStringExtra("android.calling.shut");
+        String shut = intent.getStringExtra("android.calling.shut");
         // A "shut" request stops any speech and the sensor before the service ends.
-        if(mShut!=null){
-			 if(mShut.equals("shut")){
+        if(shut!=null){
+			 if(shut.equals("shut")){
 				/** Stop text to speech if any is present **/
 	 			 /** Stop Text to speech request **/
 				 
@@ -196,9 +197,9 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 	        {
 	        
 	        // Both switches must be on; the app switch defaults to off and the global one to on.
-	        boolean generalservice = prefs.getBoolean("enable_app_tts", false);
+	        boolean appEnabled = prefs.getBoolean("enable_app_tts", false);
 	         boolean annoucerEnable = prefs.getBoolean("global_enable", true);
-	        if(!annoucerEnable || !generalservice)
+	        if(!annoucerEnable || !appEnabled)
 	        {
 	            stopSellfSer();
 	            return START_NOT_STICKY;
@@ -338,7 +339,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 					mHandler.sendEmptyMessageDelayed(NOTI, 2000);}
 			}
 
-			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, "3");
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "smartannnouncer23057");
 
 			// Speaking begins mIntialDelay (1000 ms) after the engine is ready.
@@ -506,7 +507,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
         // Before API 15 only the older completion listener exists; both listeners apply the same
         // repeat rule.
-        if(Utils.SDK_VERSION<15)
+        if(Utils.SDK_VERSION<Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         	mTexttoSpeak.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
 				@Override
 				public void onUtteranceCompleted(String utteranceId) {
@@ -524,7 +525,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 				}
 			});
         
-        if(Utils.SDK_VERSION>=15)
+        if(Utils.SDK_VERSION>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         	mTexttoSpeak.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
 				public void onStart(String utteranceId) {
@@ -560,7 +561,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 	 */
 	protected void stopPlayMsg() {
 		if(mHandler!=null){
-			mHandler.removeMessages(111);
+			mHandler.removeMessages(SPEAK_MSG);
 			mMessageCount--;
     		if(mMessageCount<=0)
     			stopSellfSer();
@@ -598,10 +599,10 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 			mTexttoSpeak.speak(tickerMessage,TextToSpeech.QUEUE_FLUSH, null);
 			
 			// Inserts a 400 ms pause between the ticker and the content.
-			if (Utils.SDK_VERSION <= 21)
-				mTexttoSpeak.playSilence(400, 1, null);
+			if (Utils.SDK_VERSION <= Build.VERSION_CODES.LOLLIPOP)
+				mTexttoSpeak.playSilence(400, TextToSpeech.QUEUE_ADD, null);
 			else
-				mTexttoSpeak.playSilentUtterance(400, 1, null);
+				mTexttoSpeak.playSilentUtterance(400, TextToSpeech.QUEUE_ADD, null);
 		}
 		if (!readContent)
 			mTextMessage = "";
