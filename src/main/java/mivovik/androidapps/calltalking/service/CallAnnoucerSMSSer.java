@@ -87,7 +87,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 	SharedPreference mSharePref;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 	/**
@@ -158,8 +158,8 @@ private void startForegroundService(String app_name, String message) {
 			mSelectedLang = mSharePref.getSettingsStringDefault("select_locale", Utils.DEFAULT_LANG);
 			// The "shut" request drops queued speech, clears annoucer_sms, unregisters the tilt
 			// listener and stops the service.
-			String message = intent.getStringExtra("android.calling.shut");
-			if (message != null && message.equals("shut")) {
+			String shut = intent.getStringExtra("android.calling.shut");
+			if (shut != null && shut.equals("shut")) {
 				if (mTexttoSpeak != null) {
 					mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, params);
 					mTexttoSpeak.stop();
@@ -265,7 +265,7 @@ private void startForegroundService(String app_name, String message) {
 
 		// SPEAK is scheduled only after a successful engine init.
 		if (status == TextToSpeech.SUCCESS) {
-			String DEFAULT_LANG = Utils.DEFAULT_LANG;
+			String lang = Utils.DEFAULT_LANG;
 			try {
 				if (mTexttoSpeak != null) {
 					SharedPreferences sp = PreferenceManager
@@ -275,8 +275,8 @@ private void startForegroundService(String app_name, String message) {
 					Locale locale = null;
 
 					if(sp != null){
-						DEFAULT_LANG = sp.getString("select_locale", Utils.DEFAULT_LANG);
-						locale = Utils.checkLocal(getApplicationContext(), DEFAULT_LANG, mTexttoSpeak);
+						lang = sp.getString("select_locale", Utils.DEFAULT_LANG);
+						locale = Utils.checkLocal(getApplicationContext(), lang, mTexttoSpeak);
 					}
 
 					try{
@@ -340,8 +340,7 @@ private void startForegroundService(String app_name, String message) {
 			}
 
 			// A non-empty start_text_sms overrides the locale's built-in start text.
-			int message = Helper.getSmsMessage(Utils.strFromLocale(mSelectedLang));
-			String start = getString(message);
+			String start = getString(Helper.getSmsMessage(Utils.strFromLocale(mSelectedLang)));
 			if (mSharePref != null) {
 
 				String startMsg = mSharePref.getSettingsStringDefault("start_text_sms", start);
@@ -350,8 +349,7 @@ private void startForegroundService(String app_name, String message) {
 					start = startMsg;
 				}
 			}
-			int content = Helper.getContentMessage(Utils.strFromLocale(mSelectedLang));
-			String stringContent = getString(content);
+			String stringContent = getString(Helper.getContentMessage(Utils.strFromLocale(mSelectedLang)));
 			if(stringContent == null)
 				stringContent = getString(R.string.msg_is_en);
 
@@ -361,7 +359,7 @@ private void startForegroundService(String app_name, String message) {
 			// Speech goes ahead only if the current ringer mode is allowed by its matching play_*
 			// preference.
 			boolean isSilentMode = false, isVibrateModeOn = false, isNormalModeOn = false, enableTTS = false, playSilent = false, playVibrate = false, playNormal = false,
-					 checkSumContact = false;
+					 contactsOnly = false;
 			switch (mAudioManager.getRingerMode()) {
 				case AudioManager.RINGER_MODE_SILENT:
 					isSilentMode = true;
@@ -380,15 +378,15 @@ private void startForegroundService(String app_name, String message) {
 				playSilent = sp.getBoolean("play_silent", true);
 				playVibrate = sp.getBoolean("play_vibrate", true);
 				playNormal = sp.getBoolean("play_Normal", true);
-				checkSumContact = sp.getBoolean("alert_contacts_numbers_sum", false);
+				contactsOnly = sp.getBoolean("alert_contacts_numbers_sum", false);
 				mTurntoMute = sp.getBoolean(TURN_TO_MUTE, true);
 				playheadphone = sp.getBoolean("only_on_headphones", false);
 
 
 			}
-			boolean values = mAudioManager.isWiredHeadsetOn();
+			boolean headsetOn = mAudioManager.isWiredHeadsetOn();
 			// With only_on_headphones set, nothing is spoken unless a wired headset is plugged in.
-			if (playheadphone && !values) {
+			if (playheadphone && !headsetOn) {
 				exitSer();
 				return;
 			}
@@ -514,12 +512,12 @@ private void startForegroundService(String app_name, String message) {
 
 
 			// Outside hi_IN the number follows the start text. In hi_IN it precedes it.
-			if(checkSumContact){
+			if(contactsOnly){
 				if(mName != null && mSelectedLang != null && !mSelectedLang.contains("hi_IN")) {
 					// Locale.ENGLISH keeps case mapping independent of the device locale.
-					String mLower = mName.toLowerCase(Locale.ENGLISH);
-					if(mLower != null)
-						start = start + " " + mLower;
+					String lower = mName.toLowerCase(Locale.ENGLISH);
+					if(lower != null)
+						start = start + " " + lower;
 					else
 						start = start  + " " + mName;
 
@@ -534,12 +532,12 @@ private void startForegroundService(String app_name, String message) {
 						exitSer();
 						return;
 					}
-			} // if(checkSumContact)
+			} // if(contactsOnly)
 			else
 			if (mName != null && mSelectedLang != null && !mSelectedLang.contains("hi_IN")) {
-				String mLower = mName.toLowerCase(Locale.ENGLISH);
-				if(mLower != null)
-					start = start + " " + mLower;
+				String lower = mName.toLowerCase(Locale.ENGLISH);
+				if(lower != null)
+					start = start + " " + lower;
 				else
 					start = start  + " " + mName;
 				mTexttoSpeak.speak(start, TextToSpeech.QUEUE_ADD, params);
@@ -587,15 +585,15 @@ private void startForegroundService(String app_name, String message) {
 					mTexttoSpeak.playSilentUtterance(800, TextToSpeech.QUEUE_ADD, null);
 				}
 				mTexttoSpeak.speak(stringContent, TextToSpeech.QUEUE_ADD, null);
-				String mLower = mMessageBody.toLowerCase(Locale.ENGLISH);
-				if(mLower == null)
-					mLower = mMessageBody;
+				String lower = mMessageBody.toLowerCase(Locale.ENGLISH);
+				if(lower == null)
+					lower = mMessageBody;
 				if(params != null) {
 
 					params.put(
 							TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
 				}
-				mTexttoSpeak.speak(mLower, TextToSpeech.QUEUE_ADD, params);
+				mTexttoSpeak.speak(lower, TextToSpeech.QUEUE_ADD, params);
 			} // if(alsocontent)
 
 		} // TRY ENDS
@@ -611,8 +609,8 @@ private void startForegroundService(String app_name, String message) {
 
 			// values[2] is the z axis, about -9.8 when the screen faces down. Turning the phone
 			// over therefore silences the announcement.
-			int x = (int) event.values[2];
-			if(x <= -8)
+			int z = (int) event.values[2];
+			if(z <= -8)
 			{
 				if(mTexttoSpeak != null)
 				{
@@ -626,7 +624,7 @@ private void startForegroundService(String app_name, String message) {
 					} // if(mSharePref != null)
 				} // if(mTexttoSpeak != null)
 				exitSer();
-			} //if x <= -8
+			} //if z <= -8
 		} // public void onSensorChanged(SensorEvent event)
 	}; // SensorEventListener accelerometerListener
 
