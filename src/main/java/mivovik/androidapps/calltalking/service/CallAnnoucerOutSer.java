@@ -134,10 +134,10 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         }
 
         // Delay in milliseconds before speaking. A value that fails to parse falls back to 500.
-        String IntialDelay=sp.getString("start_interval_sms", "500");
-        if(IntialDelay!=null){
+        String delay=sp.getString("start_interval_sms", "500");
+        if(delay!=null){
             try{
-                mIntialDelay=Integer.parseInt(IntialDelay);
+                mIntialDelay=Integer.parseInt(delay);
             }catch(Exception e){
                 mIntialDelay=500;
             }
@@ -242,7 +242,7 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
                 result = mTexttoSpeak.isLanguageAvailable(newLocal);
             }catch(Exception e){
             }
-            if (result >= 0) {
+            if (result >= TextToSpeech.LANG_AVAILABLE) {
                 try{
                     // A null locale means no preference was read, so US English is used.
                     if(newLocal==null)
@@ -260,8 +260,7 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
                     mHandler.sendEmptyMessageDelayed(NOTI, 2000L);
                 }
             }
-            int stream= AudioManager.STREAM_MUSIC;
-            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, stream+ "");// Setting Stream Music
+            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC + "");// Setting Stream Music
 
             params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + "smartAnnouncer".hashCode());
             // Speaking is scheduled on every successful init, whatever the language outcome.
@@ -312,27 +311,27 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
             mAccelerometerSensor = listOfSensors.get(0);
         }
 
-        String str=getString(R.string.sms_start_msg);
+        String start=getString(R.string.sms_start_msg);
 
         if(sp!=null)
         {
-            String abc=sp.getString("start_text_sms", null);
+            String customStart=sp.getString("start_text_sms", null);
             // A non-empty custom opening replaces the built-in one.
-            if(abc!=null && abc.length()>0)
-                str=abc;
+            if(customStart!=null && customStart.length()>0)
+                start=customStart;
         }
         boolean silentEnabled;
         boolean vibrateEnabled;
         boolean normalEnabled;
         final boolean iSWired;
-        boolean mreturn;
+        boolean play;
         boolean smsEnabled;
         boolean mUnknown;
 
         mAudioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 
         // Get ringer mode.
-        smsEnabled=mUnknown=silentEnabled=vibrateEnabled=normalEnabled=mreturn =false;
+        smsEnabled=mUnknown=silentEnabled=vibrateEnabled=normalEnabled=play =false;
 
         final boolean silentMode;
         final boolean vibrateMode;
@@ -363,9 +362,8 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
 
 
 
-        Context context=getApplicationContext();
 
-        sp = PreferenceManager.getDefaultSharedPreferences(context);
+        sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if(sp!=null){
 
             smsEnabled=sp.getBoolean("enable_tts_sms_settings", true);
@@ -395,17 +393,17 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         }
 
 
-        mreturn=false;
+        play=false;
 
         // Speech goes ahead only if the current ringer mode is one the user enabled.
         if(silentMode && silentEnabled)
-            mreturn=true;
-        if(!mreturn && vibrateMode && vibrateEnabled)
-            mreturn=true;
-        if(!mreturn && normalMode && normalEnabled)
-            mreturn=true;
+            play=true;
+        if(!play && vibrateMode && vibrateEnabled)
+            play=true;
+        if(!play && normalMode && normalEnabled)
+            play=true;
 
-        if(!mreturn){
+        if(!play){
             stopSelf();
             return;
         }
@@ -424,7 +422,7 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         mSpeechPitchData=mSharePref.getSettingsStringDefault(PITCH_RATE,"10");
         mRepeatNumData=mSharePref.getSettingsStringDefault(REPEAT_NUM,"1");
         int mRepeatNo=1;
-        int VolStream=0;
+        int volume=0;
         try {
             mSpeechPitchInt=Float.valueOf(mSpeechPitchData.trim());
             mSpeechPitchInt=mSpeechPitchInt/10;
@@ -432,19 +430,19 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
             mSpeechRateInt=mSpeechRateInt/10;
             mRepeatNo=Integer.parseInt(mRepeatNumData.trim());
             // Volume is an absolute music-stream index, not scaled.
-            VolStream=Integer.parseInt(mVolumeData);
+            volume=Integer.parseInt(mVolumeData);
         } catch (NumberFormatException e) {
             mRepeatNo=1;
             mSpeechPitchInt=1;
             mSpeechRateInt=1;
-            VolStream = 10;
+            volume = 10;
         }
         try {
             // Switch the music stream volume and keep the previous volume around; a later SMS
             // finds it already switched and keeps the first saved one.
             if (!mResetVol)
                 mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,VolStream, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume, 0);
         } catch (Exception e) {
             mResetVol = false;
         }
@@ -476,7 +474,7 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         // repeated mRepeatNo times.
         for (int mRepeatNoCounter = 0 ; mRepeatNoCounter < mRepeatNo; mRepeatNoCounter++) {
 
-            mTexttoSpeak.speak(str,TextToSpeech.QUEUE_ADD, null);
+            mTexttoSpeak.speak(start,TextToSpeech.QUEUE_ADD, null);
              /* Check the customer care numbers */
             if(mCustomerCare){
                 mTexttoSpeak.speak("Tele Marketing", TextToSpeech.QUEUE_ADD, null);
@@ -489,8 +487,8 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
                 // spoken as five separate utterances.
                 int len=phoneNumber.length();
                 for(int i=0;i<len;i++){
-                    String abc=phoneNumber.charAt(i)+"";
-                    mTexttoSpeak.speak(abc, TextToSpeech.QUEUE_ADD, null);
+                    String character=phoneNumber.charAt(i)+"";
+                    mTexttoSpeak.speak(character, TextToSpeech.QUEUE_ADD, null);
                 }
             }else{
                 if(!mUnknown){
