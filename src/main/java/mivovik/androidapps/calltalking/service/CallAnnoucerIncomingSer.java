@@ -132,28 +132,28 @@ public class CallAnnoucerIncomingSer extends Service implements
         public void onCreate() {
         super.onCreate();
     }
-        private String createNotificationChannel(NotificationManager notificationManager, String string) {
+        private String createNotificationChannel(NotificationManager notificationManager, String channelName) {
         String channelId = "smart_call_channelid_all";
         NotificationChannel notificationChannel = new NotificationChannel(channelId,
-                string, NotificationManager.IMPORTANCE_LOW);
+                channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(notificationChannel);
         return channelId;
     }
 
-        private void startForegroundService(String noTitle, String contMessage){
+        private void startForegroundService(String title, String channelName){
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 String channelId = "";
                 // Channels exist only from API 26. Below that the empty channel id is passed to
                 // the builder.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        channelId = createNotificationChannel(notificationManager,contMessage);
+                        channelId = createNotificationChannel(notificationManager,channelName);
                 }
 
                 Notification notification = new NotificationCompat.Builder(this, channelId)
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.speech_rate)
-                        .setContentTitle(noTitle)
+                        .setContentTitle(title)
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setCategory(Notification.CATEGORY_SERVICE)
                         .build();
@@ -171,10 +171,10 @@ public class CallAnnoucerIncomingSer extends Service implements
     	try {
                     mContext = getApplicationContext();
                     String app_name = mContext.getResources().getString(R.string.app_name);
-                    String contACR_name = mContext.getResources().getString(R.string.callapp_name);
+                    String callAppName = mContext.getResources().getString(R.string.callapp_name);
                     // Runs before any early return, so every path has already posted the
                     // foreground notification.
-                    startForegroundService(app_name, contACR_name);
+                    startForegroundService(app_name, callAppName);
 
             // A null intent carries no status or number, so the service stops without announcing.
             if(intent == null) {
@@ -226,10 +226,10 @@ public class CallAnnoucerIncomingSer extends Service implements
 				
 				// Delay in ms before the first announcement. A non-numeric value falls back to
 				// 500. If sp is null the delay stays 0.
-				String timeInt = sp.getString("start_interval","500");
-				if(timeInt != null){
+				String delay = sp.getString("start_interval","500");
+				if(delay != null){
 					try{
-					mIntialDelay = Integer.parseInt(timeInt);
+					mIntialDelay = Integer.parseInt(delay);
 					} catch(Exception e) {
 						mIntialDelay = 500;
 					}
@@ -451,14 +451,14 @@ public void onInit(int status) {
 			mLowVolume = sp.getBoolean("low_tts_volume",false);
 			only_headphones=sp.getBoolean("only_on_headphones",false);
 			}
-    		boolean connectToBl=mAudioManager.isWiredHeadsetOn();
+    		boolean headsetOn=mAudioManager.isWiredHeadsetOn();
 
-            if(connectToBl){
+            if(headsetOn){
                 params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(STREAM_ALARM));
             }
             
             // With only_on_headphones set, nothing is spoken unless a wired headset is connected.
-            if(only_headphones && !connectToBl)
+            if(only_headphones && !headsetOn)
             	return;
     		// The face-down listener is registered before the enable and ringer checks, so it can
     		// be active even when nothing is spoken.
@@ -538,7 +538,7 @@ public void onInit(int status) {
             // Without a number the digit path in playMsg cannot run, so below API 28 nothing is
             // spoken.
             if(phoneNumber == null) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                 } else
                     return;
@@ -599,7 +599,7 @@ public void onInit(int status) {
             mRepeatCount++;
             // From API 28 only the configured text is spoken and no number or name is used. The
             // whole pass is one utterance tagged "Done".
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                 mTexttoSpeak.speak(speechText, TextToSpeech.QUEUE_ADD, params);
             } else {
