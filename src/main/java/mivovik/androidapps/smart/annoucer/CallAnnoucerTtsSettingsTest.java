@@ -45,7 +45,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
     protected Locale mSelLocale;
     public final String PITCH_RATE = "speech_pitch_key";
     private SharedPreference mSharePref;
-    private float mSpeechPitchInt, mSpeechRateInt;
+    private float mSpeechPitch, mSpeechRate;
     /**
      * The music-stream volume before the first test playback of this screen, restored in
      * onDestroy.
@@ -96,7 +96,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
             mSpeechRateData = mSharePref.getSettingsStringDefault(SPEECH_RATE, "10");
         }
 
-        mCheckSettings = (ImageButton) findViewById(R.id.check_settings);
+        mCheckSettings = findViewById(R.id.check_settings);
         mCheckSettings.setBackgroundResource(Utils.sPlayDrawable);
         mCheckSettings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,11 +141,11 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
         }
         builder.setCancelable(false);
         // The second paragraph of the message depends on whether a network connection exists.
-        String nett = "";
+        String networkMsg = "";
         if (!Utils.haveNetworkConnection(getApplicationContext())) {
-            nett = this.getApplicationContext().getResources().getString(R.string.language_msg3);
+            networkMsg = this.getApplicationContext().getResources().getString(R.string.language_msg3);
         } else {
-            nett = this.getApplicationContext().getResources().getString(R.string.language_msg2);
+            networkMsg = this.getApplicationContext().getResources().getString(R.string.language_msg2);
         }
         String dialogmsg = "";
         try {
@@ -160,7 +160,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
         } catch (Exception e) {
             dialogmsg = this.getApplicationContext().getResources().getString(R.string.language_msg2);
         }
-        builder.setMessage(dialogmsg + "\n\n" + nett);
+        builder.setMessage(dialogmsg + "\n\n" + networkMsg);
         builder.setTitle(getString(R.string.language_miss));
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -171,9 +171,9 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
                     Utils.getRessetingPermission(getApplicationContext());
                     // Locale.US is stored in its toString form, "en_US", under "select_locale".
                     mSharePref.saveSettingsString("select_locale", "" + mSelLocale);
-                    String toas = getString(R.string.lang_changed) + " " + getString(R.string.lang_changed_sub);
+                    String toastText = getString(R.string.lang_changed) + " " + getString(R.string.lang_changed_sub);
                     try {
-                        Toast.makeText(getApplicationContext(), toas, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_LONG).show();
                     } catch (WindowManager.BadTokenException e) {
                     }
                     mTestString = getApplicationContext().getResources().getString(Helper.getTestMessage(Utils.strFromLocale("" + mSelLocale)));
@@ -225,16 +225,16 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
         mSpeechRateData = mSharePref.getSettingsStringDefault(SPEECH_RATE, "10");
         mVolumeData = mSharePref.getSettingsStringDefault(CallAnnoucerTtsSettings.CHANGE_VOLUME_DATA, "10");
         mSpeechPitchData = mSharePref.getSettingsStringDefault(PITCH_RATE, "10");
-        int rate = 10;
+        int volume = 10;
 
         try {
-            mSpeechPitchInt = (Float.valueOf(mSpeechPitchData.trim()) / 10);
-            mSpeechRateInt = (Float.valueOf(mSpeechRateData.trim()) / 10);
-            rate = Integer.parseInt(mVolumeData);
+            mSpeechPitch = (Float.parseFloat(mSpeechPitchData.trim()) / 10);
+            mSpeechRate = (Float.parseFloat(mSpeechRateData.trim()) / 10);
+            volume = Integer.parseInt(mVolumeData);
         } catch (NumberFormatException e) {
-            mSpeechPitchInt = 1;
-            mSpeechRateInt = 1;
-            rate = 10;
+            mSpeechPitch = 1;
+            mSpeechRate = 1;
+            volume = 10;
         }
         // The volume is saved before the first change only, so onDestroy restores the user's
         // volume, not that of an earlier playback.
@@ -244,15 +244,15 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
         }
         try {
             // A SecurityException here is ignored, and playback goes ahead at the current volume.
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, rate, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         } catch (java.lang.SecurityException e) {
         }
         mHandler.sendEmptyMessageDelayed(SPEAK, 50);
     }
 
     private void speakWords() {
-        mTestToSpeak.setSpeechRate(mSpeechRateInt);
-        mTestToSpeak.setPitch(mSpeechPitchInt);
+        mTestToSpeak.setSpeechRate(mSpeechRate);
+        mTestToSpeak.setPitch(mSpeechPitch);
         // Text the user typed replaces the stored phrase only when it is non-empty.
         String testString = mTestStringEd.getEditText().getText().toString();
         if (!TextUtils.isEmpty(testString)) {
@@ -317,10 +317,10 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
         // each check decides afresh whether the voice is missing
         mNeedtoDownlaod = false;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String str = null;
+        String savedLocale = null;
         if (sharedPreferences != null) {
-            str = sharedPreferences.getString("select_locale", Utils.DEFAULT_LANG);
-            mSelLocale = Utils.checkLocal(getApplicationContext(), str, mTestToSpeak);
+            savedLocale = sharedPreferences.getString("select_locale", Utils.DEFAULT_LANG);
+            mSelLocale = Utils.checkLocal(getApplicationContext(), savedLocale, mTestToSpeak);
             mTestString = getString(Helper.getTestMessage(Utils.strFromLocale("" + mSelLocale)));
             if (mTestString == null)
                 mTestString = getString(R.string.test_line);
@@ -329,9 +329,9 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
                 mTestStringEd.getEditText().setText(mTestString);
             // A resolved locale whose string differs from the saved one, ignoring case, counts as
             // missing. strsFromLocale must return at least language and country.
-            if (str == null || !str.equalsIgnoreCase("" + mSelLocale)) {
+            if (savedLocale == null || !savedLocale.equalsIgnoreCase("" + mSelLocale)) {
                 mNeedtoDownlaod = true;
-                String[] localeStr = Utils.strsFromLocale(str);
+                String[] localeStr = Utils.strsFromLocale(savedLocale);
                 mDialogLocale = new Locale(localeStr[0], localeStr[1]);
                 return;
             }
@@ -340,7 +340,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
         try {
             // A result of 0 means language-only support, and negatives mean missing or
             // unsupported. Only country-level support (1 or 2) counts as available.
-            available = mTestToSpeak.isLanguageAvailable(mSelLocale) > 0;
+            available = mTestToSpeak.isLanguageAvailable(mSelLocale) > TextToSpeech.LANG_AVAILABLE;
         } catch (Exception e) {
             available = false;
         }
@@ -358,10 +358,10 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
             return;
         }
         mNeedtoDownlaod = true;
-        // str is null only when the preferences were null. The dialog then shows the generic
+        // savedLocale is null only when the preferences were null. The dialog then shows the generic
         // message.
-        if (str != null) {
-            String[] localeStr = Utils.strsFromLocale(str);
+        if (savedLocale != null) {
+            String[] localeStr = Utils.strsFromLocale(savedLocale);
             mDialogLocale = new Locale(localeStr[0], localeStr[1]);
         }
     }
