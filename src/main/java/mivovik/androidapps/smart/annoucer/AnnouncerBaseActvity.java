@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,7 +45,7 @@ public abstract class AnnouncerBaseActvity extends BaseActivity {
 		}
 
 		// Must come after setContentView, since the view is looked up in the content just set.
-		mAdViewLayout = (LinearLayout) findViewById(R.id.adlayout);
+		mAdViewLayout = findViewById(R.id.adlayout);
 		
 		mToolbar = findViewById(R.id.toolbar_view);
 		setSupportActionBar(mToolbar);
@@ -56,20 +55,19 @@ public abstract class AnnouncerBaseActvity extends BaseActivity {
 		// On recreation the fragment manager restores the fragment itself, so the transaction runs
 		// only on first creation.
 		if (savedInstanceState == null) {
-			Fragment mFrag = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
-			if(mFrag==null) {
-				mFrag = getRequiredFragment();
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
+			if(fragment==null) {
+				fragment = getRequiredFragment();
 			 }
 			 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			 ft.replace(R.id.fragment_container, mFrag, getFragmentTag());
+			 ft.replace(R.id.fragment_container, fragment, getFragmentTag());
 			 ft.commit();
 		 }
 	}
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		String language = "en";
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, language));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, "en"));
 	}
 	
 	/**
@@ -131,10 +129,10 @@ public abstract class AnnouncerBaseActvity extends BaseActivity {
             alert.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    AlertDialog mBuild = (AlertDialog) dialogInterface;
-                    Button mPositive = mBuild.getButton(DialogInterface.BUTTON_POSITIVE);
+                    AlertDialog dialog = (AlertDialog) dialogInterface;
+                    Button mPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     mPositive.setTypeface(mFont);
-                    Button mNegative = mBuild.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button mNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     mNegative.setTypeface(mFont);	
                 }
             });

@@ -92,8 +92,8 @@ public class AppAnnouncerSettings extends AnnouncerBaseActvity {
                                 requestNewInterstitial();
                                 // Navigation waits for dismissal, so the list opens only after the
                                 // ad closes.
-                                Intent mIntent = new Intent(AppAnnouncerSettings.this,CallAnnouncerInstalledApps.class);
-                                startActivity(mIntent);
+                                Intent appsIntent = new Intent(AppAnnouncerSettings.this,CallAnnouncerInstalledApps.class);
+                                startActivity(appsIntent);
                                 Log.d("TAG", "The ad was dismissed.");
 
                             }
@@ -139,8 +139,8 @@ public class AppAnnouncerSettings extends AnnouncerBaseActvity {
         if (mInterstitialAds != null && !adIsLoading && Utils.showAds()) {
         	mInterstitialAds.show(this);
         } else {
-            Intent mIntent = new Intent(this,CallAnnouncerInstalledApps.class);
-            startActivity(mIntent);
+            Intent appsIntent = new Intent(this,CallAnnouncerInstalledApps.class);
+            startActivity(appsIntent);
         }
 	}
 
@@ -160,8 +160,8 @@ public class AppAnnouncerSettings extends AnnouncerBaseActvity {
 			return true;
         } else if (itemId == R.id.settings_enable) {
             try {
-                Intent mSettings = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                startActivityForResult(mSettings, 0);
+                Intent settingsIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                startActivityForResult(settingsIntent, 0);
             } catch (Exception e) {
                 try {
                     Toast.makeText(getApplicationContext(), R.string.notsupported, Toast.LENGTH_LONG).show();

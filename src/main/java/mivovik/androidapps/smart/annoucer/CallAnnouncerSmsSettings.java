@@ -74,8 +74,7 @@ public class CallAnnouncerSmsSettings extends AnnouncerBaseActvity {
                 startActivityForResult(intent, 0);
             } catch (Exception e) {
                 try {
-                    final Toast toast2 = Toast.makeText(getApplicationContext(), R.string.feature_not_supported, Toast.LENGTH_SHORT);
-                    toast2.show();
+                    Toast.makeText(getApplicationContext(), R.string.feature_not_supported, Toast.LENGTH_SHORT).show();
                 } catch (WindowManager.BadTokenException e1) {
                 }
                 finish();

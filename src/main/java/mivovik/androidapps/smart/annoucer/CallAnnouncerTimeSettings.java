@@ -74,14 +74,14 @@ public class CallAnnouncerTimeSettings extends AnnouncerBaseActvity {
     public void startAlarm() {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Announcement interval in minutes; 1 starts two minutes from now and repeats every minute
-        int mTTSWhenTime = 0;
+        int intervalMinutes = 0;
         if (mSp != null) {
             String minutes = mSp.getString("when_annouce", "10");
             try {
-                mTTSWhenTime = Integer.parseInt(minutes);
+                intervalMinutes = Integer.parseInt(minutes);
             } catch (NumberFormatException ex) {
                 // A non-numeric preference falls back to 10 minutes.
-                mTTSWhenTime = 10;
+                intervalMinutes = 10;
             }
         }
 
@@ -91,9 +91,9 @@ public class CallAnnouncerTimeSettings extends AnnouncerBaseActvity {
 
         long currentTime = ct.getTimeInMillis();
         long startTime = 0;
-        long timeinterval = mTTSWhenTime * 60 * 1000L;
+        long timeinterval = intervalMinutes * 60 * 1000L;
 
-        if (mTTSWhenTime == 1) {
+        if (intervalMinutes == 1) {
             c.add(Calendar.MINUTE, 2);
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
@@ -102,12 +102,12 @@ public class CallAnnouncerTimeSettings extends AnnouncerBaseActvity {
             }
             startTime = c.getTimeInMillis();
             timeinterval = 60 * 1000;
-        } else if (mTTSWhenTime <= (int) (60)) { //More than hour doesn't make sense
+        } else if (intervalMinutes <= 60) { //More than hour doesn't make sense
             String currTime = formatter.format(currentTime);
             int cMinute = Utils.getMinute(currTime);
 
-            cMinute = (cMinute / mTTSWhenTime) * mTTSWhenTime;
-            cMinute += mTTSWhenTime;
+            cMinute = (cMinute / intervalMinutes) * intervalMinutes;
+            cMinute += intervalMinutes;
 
             if (cMinute >= 60) {
                 c.add(Calendar.HOUR, 1);
@@ -120,7 +120,7 @@ public class CallAnnouncerTimeSettings extends AnnouncerBaseActvity {
 
             startTime = c.getTimeInMillis();
             // The interval is at most 60 here, so this is at most 3,600,000 ms and fits in an int.
-            timeinterval = mTTSWhenTime * 1000 * 60;
+            timeinterval = intervalMinutes * 1000 * 60;
         }
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, startTime, timeinterval, mSpeakTimeIntent);
