@@ -67,16 +67,16 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
 		mRepeatPref = (ListPreference) findPreference("repeat_app_num");
 		mReset = (PreferenceScreen) findPreference("app_default_settings");
 
-		SwitchPreferenceCompat switchPrefEnableNumber = (SwitchPreferenceCompat) findPreference("enable_app_tts");
-		switchPrefEnableNumber.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		SwitchPreferenceCompat switchPrefEnableApp = (SwitchPreferenceCompat) findPreference("enable_app_tts");
+		switchPrefEnableApp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				boolean isSwitchEnableNumber = (Boolean) newValue;
+				boolean enabled = (Boolean) newValue;
 				SwitchPreferenceCompat sw = (SwitchPreferenceCompat) preference;
 				Utils.updateWidgets(mContext);
 				// Returning true below also lets the preference persist the new value.
-				sw.setChecked(isSwitchEnableNumber);
-				if (isSwitchEnableNumber) {
+				sw.setChecked(enabled);
+				if (enabled) {
 					SmartAnnouncerApplication.getInstance().trackEvent("AppAnnouncer", "TURNED_ON", "APP_ENABLED");
 				}
 				else {
@@ -173,10 +173,10 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
 		return true;
 	}
 
-	private void setSummary(ListPreference listPref, String vals) {
+	private void setSummary(ListPreference listPref, String value) {
 		// A value missing from the list gives index -1, and the summary is then left unchanged.
 		// Lists other than these two are ignored.
-		final int index = listPref.findIndexOfValue(vals);
+		final int index = listPref.findIndexOfValue(value);
 		final CharSequence[] entries = listPref.getEntries();
 
 		if (listPref == mRepeatPref) {

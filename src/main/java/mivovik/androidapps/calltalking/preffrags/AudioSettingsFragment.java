@@ -70,7 +70,7 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 		pref.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
 		{
 			@Override
-			public boolean onPreferenceClick(Preference arg0)
+			public boolean onPreferenceClick(Preference preference)
 			{
 				Intent i = new Intent(getActivity(), LanguageSetUpActivity.class);
 				startActivity(i);
@@ -80,7 +80,7 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 		mTroubleshoot.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
 		{
 			@Override
-			public boolean onPreferenceClick(Preference arg0)
+			public boolean onPreferenceClick(Preference preference)
 			{
 				CallAnnoucerTtsSettings act = (CallAnnoucerTtsSettings)getActivity();
 				act.doTroubleShoot();
@@ -90,7 +90,7 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 		mTestPlay.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
 		{
 			@Override
-			public boolean onPreferenceClick(Preference arg0)
+			public boolean onPreferenceClick(Preference preference)
 			{
 				Intent i = new Intent(getActivity(), CallAnnoucerTtsSettingsTest.class);
 				startActivity(i);
@@ -101,7 +101,7 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 		mVolumePref.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
 		{
 			@Override
-			public boolean onPreferenceClick(Preference arg0)
+			public boolean onPreferenceClick(Preference preference)
 			{
 				CreateCustomPosition();
 				return false;
@@ -284,8 +284,8 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 			// "com.android.settings.Settings$TextToSpeechSettingsActivity" gives
 			// "com.android.settings". A name without a dot makes substring throw, and that is not
 			// caught here.
-			String tmp = activityClassName.substring(0, activityClassName.lastIndexOf("."));
-			PackageInfo packInfo = getActivity().getPackageManager().getPackageInfo(tmp, PackageManager.GET_ACTIVITIES);
+			String packageName = activityClassName.substring(0, activityClassName.lastIndexOf("."));
+			PackageInfo packInfo = getActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			ActivityInfo[] activities = packInfo.activities;
 			if (activities != null) {
 				for (int i = 0; i < activities.length; ++i) {

@@ -112,8 +112,8 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
      * interval summaries refresh even before CallSettingsLaunch is set.
      */
     protected void setDefault() {
-        SharedPreferences bRmSettings = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor configSettingsEditor = bRmSettings.edit();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor configSettingsEditor = settings.edit();
         configSettingsEditor.remove("start_interval");
         configSettingsEditor.remove("low_tts_volume");
         configSettingsEditor.remove("alert_contacts_numbers");
@@ -133,8 +133,8 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
             String repeatCount = mSharePref.getSettingsStringDefault("repeat_num", null);
             String middleInterval = mSharePref.getSettingsStringDefault("middle_interval", null);
             String startInterval = mSharePref.getSettingsStringDefault("start_interval", null);
-            boolean alert_contacts_numbers = mSharePref.getSettingsBoolean("alert_contacts_numbers");
-            boolean low_tts_volume = mSharePref.getSettingsBoolean("low_tts_volume");
+            boolean alertContactsNumbers = mSharePref.getSettingsBoolean("alert_contacts_numbers");
+            boolean lowTtsVolume = mSharePref.getSettingsBoolean("low_tts_volume");
 
             if (null != repeatCount) {
                 setSummary(mRepeatCount, repeatCount);
@@ -143,9 +143,9 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
                 mRepeatCount.setValue("1");//Default
             }
             SwitchPreferenceCompat lowTTSPref = (SwitchPreferenceCompat) findPreference("low_tts_volume");
-            lowTTSPref.setChecked(low_tts_volume);
-            SwitchPreferenceCompat phnbkPref = (SwitchPreferenceCompat) findPreference("alert_contacts_numbers");
-            phnbkPref.setChecked(alert_contacts_numbers);
+            lowTTSPref.setChecked(lowTtsVolume);
+            SwitchPreferenceCompat alertContactsPref = (SwitchPreferenceCompat) findPreference("alert_contacts_numbers");
+            alertContactsPref.setChecked(alertContactsNumbers);
             if (mSharePref.getSettingsBoolean("CallSettingsLaunch") || reset) {
                 // After one refresh the flag stays true, so every later load refreshes the
                 // intervals as well.

@@ -65,7 +65,7 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
         mReset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 setDefault();
                 // Returning false leaves the click unhandled, so the preference's own click
                 // behaviour still runs after the reset.
@@ -79,10 +79,10 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean enableflag = (boolean) newValue;
 
-                SwitchPreferenceCompat mEnableSms = (SwitchPreferenceCompat) preference;
+                SwitchPreferenceCompat smsSwitch = (SwitchPreferenceCompat) preference;
                 Utils.updateWidgets(mContext);
                 // Set the new state
-                mEnableSms.setChecked(enableflag);
+                smsSwitch.setChecked(enableflag);
 
 
                 if (enableflag == true) {
@@ -101,10 +101,10 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
      * Keys are removed rather than given values, so every reader falls back to its own default.
      */
     protected void setDefault() {
-        SharedPreferences mDefaultSharePref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor sharedPreferencesEditor = mDefaultSharePref.edit();
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor sharedPreferencesEditor = defaultPrefs.edit();
 
-        sharedPreferencesEditor = mDefaultSharePref.edit();
+        sharedPreferencesEditor = defaultPrefs.edit();
         sharedPreferencesEditor.remove("start_interval_sms");
         sharedPreferencesEditor.remove("speak_sms_content");
         sharedPreferencesEditor.remove("alert_contacts_numbers_sum");
@@ -117,17 +117,17 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
     }
 
     private void reloadScreen() {
-        String newValue = null;
-        boolean mSum = false;
+        String startInterval = null;
+        boolean alertContactsSum = false;
         boolean speakSms = false;
 
         if(mSharePref !=null) {
-            newValue = mSharePref.getSettingsStringDefault("start_interval_sms", null);
-            mSum = mSharePref.getSettingsBoolean("alert_contacts_numbers_sum");
+            startInterval = mSharePref.getSettingsStringDefault("start_interval_sms", null);
+            alertContactsSum = mSharePref.getSettingsBoolean("alert_contacts_numbers_sum");
             speakSms = mSharePref.getSettingsBoolean("speak_sms_content");
         }
-        if (newValue != null) {
-            setSummary(mListStartInterval, newValue);
+        if (startInterval != null) {
+            setSummary(mListStartInterval, startInterval);
 
         } else {
             // With the interval unset, "0" is both shown and stored again.
@@ -136,11 +136,11 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
         }
 
         // Removing keys does not refresh switches already on screen, so they are set by hand here.
-        SwitchPreferenceCompat mReadOutSms = (SwitchPreferenceCompat) findPreference("speak_sms_content");
-        mReadOutSms.setChecked(speakSms);
+        SwitchPreferenceCompat readOutSmsPref = (SwitchPreferenceCompat) findPreference("speak_sms_content");
+        readOutSmsPref.setChecked(speakSms);
 
-        SwitchPreferenceCompat mAlertSum = (SwitchPreferenceCompat) findPreference("alert_contacts_numbers_sum");
-        mAlertSum.setChecked(mSum);
+        SwitchPreferenceCompat alertSumPref = (SwitchPreferenceCompat) findPreference("alert_contacts_numbers_sum");
+        alertSumPref.setChecked(alertContactsSum);
 
     }
 

@@ -66,10 +66,10 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements
                                                       Object newValue) {
                         boolean enableflag = (boolean) newValue;
 
-                        SwitchPreferenceCompat mEnableCall = (SwitchPreferenceCompat) preference;
+                        SwitchPreferenceCompat timeSwitch = (SwitchPreferenceCompat) preference;
                         Utils.updateWidgets(mContext);
                         // Set the new state
-                        mEnableCall.setChecked(enableflag);
+                        timeSwitch.setChecked(enableflag);
                         // Enabling or disabling the receiver component turns it on or off for the
                         // whole app, not just this screen. DONT_KILL_APP keeps the process
                         // running. The package and class names must match the manifest entry.
@@ -112,13 +112,13 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements
         mReset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
 
-                SharedPreferences mDefaultSharePref = PreferenceManager
+                SharedPreferences defaultPrefs = PreferenceManager
                         .getDefaultSharedPreferences(mContext);
                 // The editor is kept in a field. Each click replaces it with a fresh one.
-                mConfigSettingsEditor = mDefaultSharePref
+                mConfigSettingsEditor = defaultPrefs
                         .edit();
                 mConfigSettingsEditor.remove("end_hrs");
                 mConfigSettingsEditor.remove("start_hrs");
@@ -152,8 +152,8 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements
 
     private void reloadScreen() {
 
-        boolean mSum = false;
-        boolean fuseme = false;
+        boolean silentHours = false;
+        boolean useProfileModes = false;
         boolean inCall = false;
 
         if (mSharePref != null) {
@@ -163,8 +163,8 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements
                     "repeat_time", null);
             mWhentoAnnouce = mSharePref.getSettingsStringDefault(
                     "when_annouce", null);
-            mSum = mSharePref.getSettingsBoolean("silent_hrs");
-            fuseme = mSharePref.getSettingsBoolean("use_profile_modes");
+            silentHours = mSharePref.getSettingsBoolean("silent_hrs");
+            useProfileModes = mSharePref.getSettingsBoolean("use_profile_modes");
             inCall = mSharePref.getSettingsBoolean("speak_in_call");
         }
 
@@ -189,12 +189,12 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements
         }
 
         // Removed keys do not refresh switches on screen, so each is set from the stored state.
-        SwitchPreferenceCompat mAlertSum = (SwitchPreferenceCompat) findPreference("silent_hrs");
-        mAlertSum.setChecked(mSum);
-        mAlertSum = (SwitchPreferenceCompat) findPreference("use_profile_modes");
-        mAlertSum.setChecked(fuseme);
-        mAlertSum = (SwitchPreferenceCompat) findPreference("speak_in_call");
-        mAlertSum.setChecked(inCall);
+        SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference("silent_hrs");
+        switchPref.setChecked(silentHours);
+        switchPref = (SwitchPreferenceCompat) findPreference("use_profile_modes");
+        switchPref.setChecked(useProfileModes);
+        switchPref = (SwitchPreferenceCompat) findPreference("speak_in_call");
+        switchPref.setChecked(inCall);
     }
 
     @Override
@@ -241,10 +241,10 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements
         DialogFragment dialogFragment = null;
         if (preference instanceof TimePickerPref) {
            dialogFragment =  new TimePickerPrefDialogFragmentCompat();
-            Bundle b = new Bundle(1);
+            Bundle bundle = new Bundle(1);
             // The key tells the dialog which preference it edits.
-            b.putString("key", preference.getKey());
-            dialogFragment.setArguments(b);
+            bundle.putString("key", preference.getKey());
+            dialogFragment.setArguments(bundle);
         }
         if (dialogFragment != null) {
             // The target fragment lets the dialog reach back to this screen.
