@@ -62,12 +62,12 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
 			mContext  = getActivity().getApplicationContext();
 			mSharePref = SharedPreference.GetInstance(mContext);
 		}
-		mEnableAppPref = (PreferenceScreen) findPreference("enable_apps");
-		mListMidInterval = (ListPreference) findPreference("middle_app_interval");
-		mRepeatPref = (ListPreference) findPreference("repeat_app_num");
-		mReset = (PreferenceScreen) findPreference("app_default_settings");
+		mEnableAppPref = findPreference("enable_apps");
+		mListMidInterval = findPreference("middle_app_interval");
+		mRepeatPref = findPreference("repeat_app_num");
+		mReset = findPreference("app_default_settings");
 
-		SwitchPreferenceCompat switchPrefEnableApp = (SwitchPreferenceCompat) findPreference("enable_app_tts");
+		SwitchPreferenceCompat switchPrefEnableApp = findPreference("enable_app_tts");
 		switchPrefEnableApp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -145,7 +145,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
 			mRepeatPref.setValue("1");
 		}
 
-		SwitchPreferenceCompat switchPrefAppContent = (SwitchPreferenceCompat) findPreference("speak_app_content");
+		SwitchPreferenceCompat switchPrefAppContent = findPreference("speak_app_content");
 		switchPrefAppContent.setChecked(speakAppContent);
 
 		// The interval summary is refreshed only once the AppSettingsLaunch flag is set or when

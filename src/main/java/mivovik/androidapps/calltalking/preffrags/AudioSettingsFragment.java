@@ -59,11 +59,11 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 			mContext = getActivity().getApplicationContext();
 			mSharePref = SharedPreference.GetInstance(mContext);
 		}
-		mTestPlay = (PreferenceScreen) findPreference("test_settings");
-		mVolumePref = (PreferenceScreen) findPreference("volume_settings_pref");
-		mTroubleshoot = (PreferenceScreen) findPreference("troubleshoot_app");
-		mSpeechPitch = (ListPreference) findPreference("speech_pitch_key");
-		mSpeechRate = (ListPreference) findPreference("speech_rate_key");
+		mTestPlay = findPreference("test_settings");
+		mVolumePref = findPreference("volume_settings_pref");
+		mTroubleshoot = findPreference("troubleshoot_app");
+		mSpeechPitch = findPreference("speech_pitch_key");
+		mSpeechRate = findPreference("speech_rate_key");
 
 		Preference pref = findPreference("select_tts_lang");
 
@@ -158,8 +158,8 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 
 		LayoutInflater li = LayoutInflater.from(getActivity());
 		final View dialogView  = li.inflate(R.layout.progress_dialogonly2, null);
-		final SeekBar positionSlider = (SeekBar) dialogView.findViewById(R.id.slider_callerpos);
-		final TextView tv = (TextView) dialogView.findViewById(R.id.percenttext);
+		final SeekBar positionSlider = dialogView.findViewById(R.id.slider_callerpos);
+		final TextView tv = dialogView.findViewById(R.id.percenttext);
 
 		// A missing value leaves the slider at 0, and an unparsable one falls back to 14. The
 		// number is a slider step in 0..maxVol, not a percentage.

@@ -62,12 +62,12 @@ public class BatterySettingsFragment extends PreferenceFragmentCompat implements
         }
         // These lookups run on every start. If a key is missing or the XML type differs, the next
         // lines throw.
-        mReset = (PreferenceScreen) findPreference("bat_default_settings");
-        mListWhenToAnnounce = (ListPreference) findPreference("when_annouce_bat");
-        mRepeatCount = (ListPreference) findPreference("repeat_bat");
+        mReset = findPreference("bat_default_settings");
+        mListWhenToAnnounce = findPreference("when_annouce_bat");
+        mRepeatCount = findPreference("repeat_bat");
         mRepeatCount.setOnPreferenceChangeListener(this);
         mListWhenToAnnounce.setOnPreferenceChangeListener(this);
-        final SwitchPreferenceCompat switchCompat = (SwitchPreferenceCompat) findPreference("enable_bat_tts");
+        final SwitchPreferenceCompat switchCompat = findPreference("enable_bat_tts");
         switchCompat.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -145,9 +145,9 @@ public class BatterySettingsFragment extends PreferenceFragmentCompat implements
             mRepeatCount.setValue("1");//Default
         }
 
-        SwitchPreferenceCompat useProfileModesSP = (SwitchPreferenceCompat) findPreference("use_profile_modes_bat");
+        SwitchPreferenceCompat useProfileModesSP = findPreference("use_profile_modes_bat");
         useProfileModesSP.setChecked(useProfileModes);
-        SwitchPreferenceCompat speakInCallSP = (SwitchPreferenceCompat) findPreference("speak_in_call_bat");
+        SwitchPreferenceCompat speakInCallSP = findPreference("speak_in_call_bat");
         speakInCallSP.setChecked(speakInCall);
     }
 

@@ -50,7 +50,7 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
             mContext = getActivity().getApplicationContext();
             mSharePref = SharedPreference.GetInstance(mContext);
         }
-        final SwitchPreferenceCompat switchCompat = (SwitchPreferenceCompat) findPreference("enable_tts_settings");
+        final SwitchPreferenceCompat switchCompat = findPreference("enable_tts_settings");
         // From Android P, start_text is retitled and the contact-number alert is hidden. From N,
         // low_tts_volume is hidden. Hidden preferences stay in the hierarchy, so the
         // findPreference casts in reloadScreen still work.
@@ -64,10 +64,10 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
             findPreference("low_tts_volume").setVisible(false);
         }
 
-        mListStartInterval = (ListPreference) findPreference("start_interval");
-        mListMidInterval = (ListPreference) findPreference("middle_interval");
-        mRepeatCount = (ListPreference) findPreference("repeat_num");
-        mReset = (PreferenceScreen) findPreference("call_default_settings");
+        mListStartInterval = findPreference("start_interval");
+        mListMidInterval = findPreference("middle_interval");
+        mRepeatCount = findPreference("repeat_num");
+        mReset = findPreference("call_default_settings");
         mRepeatCount.setOnPreferenceChangeListener(this);
         mListStartInterval.setOnPreferenceChangeListener(this);
         mListMidInterval.setOnPreferenceChangeListener(this);
@@ -142,9 +142,9 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
                 setSummary(mRepeatCount, "1");
                 mRepeatCount.setValue("1");//Default
             }
-            SwitchPreferenceCompat lowTTSPref = (SwitchPreferenceCompat) findPreference("low_tts_volume");
+            SwitchPreferenceCompat lowTTSPref = findPreference("low_tts_volume");
             lowTTSPref.setChecked(lowTtsVolume);
-            SwitchPreferenceCompat alertContactsPref = (SwitchPreferenceCompat) findPreference("alert_contacts_numbers");
+            SwitchPreferenceCompat alertContactsPref = findPreference("alert_contacts_numbers");
             alertContactsPref.setChecked(alertContactsNumbers);
             if (mSharePref.getSettingsBoolean("CallSettingsLaunch") || reset) {
                 // After one refresh the flag stays true, so every later load refreshes the

@@ -60,10 +60,10 @@ public class DataSettingsFragment extends PreferenceFragmentCompat implements Pr
             mContext = getActivity().getApplicationContext();
             mSharePref = SharedPreference.GetInstance(mContext);
         }
-        mReset = (PreferenceScreen) findPreference("data_default_settings");
-        mRepeatCount = (ListPreference) findPreference("repeat_data");
+        mReset = findPreference("data_default_settings");
+        mRepeatCount = findPreference("repeat_data");
         mRepeatCount.setOnPreferenceChangeListener(this);
-        final SwitchPreferenceCompat switchCompat = (SwitchPreferenceCompat) findPreference("enable_data_tts");
+        final SwitchPreferenceCompat switchCompat = findPreference("enable_data_tts");
         switchCompat.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -127,9 +127,9 @@ public class DataSettingsFragment extends PreferenceFragmentCompat implements Pr
             setSummary(mRepeatCount, "1");
             mRepeatCount.setValue("1");//Default
         }
-        SwitchPreferenceCompat useProfileModesSP = (SwitchPreferenceCompat) findPreference("use_profile_modes_data");
+        SwitchPreferenceCompat useProfileModesSP = findPreference("use_profile_modes_data");
         useProfileModesSP.setChecked(useProfileModes);
-        SwitchPreferenceCompat speakInCallSP = (SwitchPreferenceCompat) findPreference("speak_in_call_data");
+        SwitchPreferenceCompat speakInCallSP = findPreference("speak_in_call_data");
         speakInCallSP.setChecked(speakInCall);
     }
 

@@ -38,7 +38,7 @@ public class FirstSettingsFragment extends PreferenceFragmentCompat {
         if (mContext == null) {
             mContext = getActivity().getApplicationContext();
         }
-        final SwitchPreferenceCompat switchCompat = (SwitchPreferenceCompat) findPreference("enable_tts_settings");
+        final SwitchPreferenceCompat switchCompat = findPreference("enable_tts_settings");
         switchCompat.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -49,8 +49,8 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
 
         // The keys must match the XML. A missing key gives null and fails at the listener call
         // below, and a different preference type fails the cast.
-        mReset = (PreferenceScreen) findPreference("sms_default_settings");
-        mListStartInterval = (ListPreference) findPreference("start_interval_sms");
+        mReset = findPreference("sms_default_settings");
+        mListStartInterval = findPreference("start_interval_sms");
         mListStartInterval.setOnPreferenceChangeListener(this);
 
         if(mSharePref !=null) {
@@ -73,7 +73,7 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
             }
         });
 
-        SwitchPreferenceCompat enableTTS = (SwitchPreferenceCompat) findPreference("enable_tts_sms_settings");
+        SwitchPreferenceCompat enableTTS = findPreference("enable_tts_sms_settings");
         enableTTS.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -136,10 +136,10 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
         }
 
         // Removing keys does not refresh switches already on screen, so they are set by hand here.
-        SwitchPreferenceCompat readOutSmsPref = (SwitchPreferenceCompat) findPreference("speak_sms_content");
+        SwitchPreferenceCompat readOutSmsPref = findPreference("speak_sms_content");
         readOutSmsPref.setChecked(speakSms);
 
-        SwitchPreferenceCompat alertSumPref = (SwitchPreferenceCompat) findPreference("alert_contacts_numbers_sum");
+        SwitchPreferenceCompat alertSumPref = findPreference("alert_contacts_numbers_sum");
         alertSumPref.setChecked(alertContactsSum);
 
     }

@@ -52,13 +52,13 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements
             mSharePref = SharedPreference.GetInstance(mContext);
         }
 
-        mReset = (PreferenceScreen) findPreference("time_default_settings");
-        mListWhenToAnnounce = (ListPreference) findPreference("when_annouce");
-        mRepeatCount = (ListPreference) findPreference("repeat_time");
+        mReset = findPreference("time_default_settings");
+        mListWhenToAnnounce = findPreference("when_annouce");
+        mRepeatCount = findPreference("repeat_time");
         mRepeatCount.setOnPreferenceChangeListener(this);
         mListWhenToAnnounce.setOnPreferenceChangeListener(this);
 
-        SwitchPreferenceCompat enableTTS = (SwitchPreferenceCompat) findPreference("enable_time_tts");
+        SwitchPreferenceCompat enableTTS = findPreference("enable_time_tts");
         enableTTS
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -189,11 +189,11 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements
         }
 
         // Removed keys do not refresh switches on screen, so each is set from the stored state.
-        SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference("silent_hrs");
+        SwitchPreferenceCompat switchPref = findPreference("silent_hrs");
         switchPref.setChecked(silentHours);
-        switchPref = (SwitchPreferenceCompat) findPreference("use_profile_modes");
+        switchPref = findPreference("use_profile_modes");
         switchPref.setChecked(useProfileModes);
-        switchPref = (SwitchPreferenceCompat) findPreference("speak_in_call");
+        switchPref = findPreference("speak_in_call");
         switchPref.setChecked(inCall);
     }
 

@@ -62,16 +62,16 @@ public class TopAppsFragment extends PreferenceFragmentCompat implements
     public void onStart() {
         super.onStart();
 
-        mSaveContact = (PreferenceScreen) findPreference("savecontact");
+        mSaveContact = findPreference("savecontact");
 
-        mNames = (PreferenceScreen) findPreference("noblenames");
-        mSnake2048 = (PreferenceScreen) findPreference("snake2048");
-        mGame2048 = (PreferenceScreen) findPreference("game2048");
-        mGuessTheEmoji = (PreferenceScreen) findPreference("guesstheemoji");
-        mlogoQuiz = (PreferenceScreen) findPreference("logoquiz");
-        mIciApp = (PreferenceScreen) findPreference("iciapp");
-        mWordmint = (PreferenceScreen) findPreference("wordmint");
-        mFollowDots = (PreferenceScreen) findPreference("followdots");
+        mNames = findPreference("noblenames");
+        mSnake2048 = findPreference("snake2048");
+        mGame2048 = findPreference("game2048");
+        mGuessTheEmoji = findPreference("guesstheemoji");
+        mlogoQuiz = findPreference("logoquiz");
+        mIciApp = findPreference("iciapp");
+        mWordmint = findPreference("wordmint");
+        mFollowDots = findPreference("followdots");
 
 
         mSaveContact.setOnPreferenceClickListener(this);
