@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -52,9 +53,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 		// empty layout until the user leaves.
 		if (mShareApplList.size() == 0) {
 			try {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				final Toast toast = Toast.makeText(getApplicationContext(), "No Application Installed Supporting Share Operation", 0);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "No Application Installed Supporting Share Operation", Toast.LENGTH_SHORT).show();
 			} catch (WindowManager.BadTokenException e) {
 			}
 			return;
@@ -72,16 +71,15 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
 				// The position indexes mShareApplList directly, because getCount reports that
 				// list's size.
-				ResolveInfo appName = mShareApplList.get(position);
+				ResolveInfo app = mShareApplList.get(position);
 				try {
-					Intent shareIntent = getShareIntent(appName.activityInfo.packageName);
+					Intent shareIntent = getShareIntent(app.activityInfo.packageName);
 					// Started from the application context, which is why getShareIntent sets
 					// FLAG_ACTIVITY_NEW_TASK.
 					getApplicationContext().startActivity(shareIntent);
 				} catch (ActivityNotFoundException e) {
 					try {
-						final Toast toast = Toast.makeText(getApplicationContext(), "No Application Installed Supporting Share Operation", 0);
-						toast.show();
+						Toast.makeText(getApplicationContext(), "No Application Installed Supporting Share Operation", Toast.LENGTH_SHORT).show();
 					} catch (WindowManager.BadTokenException e1) {
 					}
 				}
@@ -115,13 +113,10 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 	private Intent getShareIntent(String packageName) {
 		String message = getString(R.string.share_text);
 		String extra_txt = getString(R.string.extra_text);
-		String fullMessage = "";
 		// The store id is fixed, so the link always points at this app whatever package is chosen.
-		fullMessage = message + " https://play.google.com/store/apps/details?id="
+		String fullMessage = message + " https://play.google.com/store/apps/details?id="
 				+ "mivovik.androidapps.smart.annoucer";
-		Intent target = null;
-
-		target = new Intent(Intent.ACTION_SEND);
+		Intent target = new Intent(Intent.ACTION_SEND);
 		target.setType("text/plain");
 		target.putExtra(Intent.EXTRA_SUBJECT, extra_txt);
 		target.putExtra(Intent.EXTRA_TEXT, fullMessage);
@@ -170,24 +165,24 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 		}
 
 		@Override
-		public View getView(int ipos, View cv, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 
-			if (cv == null) {
-				cv = mInflater.inflate(R.layout.shareapp_layout_item, null);
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.shareapp_layout_item, null);
 				holder = new ViewHolder();
-				holder.mShareAppText = (TextView) cv.findViewById(R.id.shareapptext);
-				holder.mShareAppIcon = (ImageView) cv.findViewById(R.id.shareapplogo);
-				cv.setTag(holder);
+				holder.mShareAppText = convertView.findViewById(R.id.shareapptext);
+				holder.mShareAppIcon = convertView.findViewById(R.id.shareapplogo);
+				convertView.setTag(holder);
 				Typeface tf = Utils.getFont(getApplicationContext());
 				if (tf != null) {
 					holder.mShareAppText.setTypeface(tf);
 				}
 			} else {
-				holder = (ViewHolder) cv.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ResolveInfo info = mShareApplList.get(ipos);
+			ResolveInfo info = mShareApplList.get(position);
 			String appName = info.loadLabel(mContext.getPackageManager()).toString();
 			holder.mShareAppText.setText(appName);
 			holder.mShareAppIcon.setImageDrawable(info.loadIcon(mContext.getPackageManager()));
@@ -197,7 +192,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 
 			// Below API 19 the icon gets its own click handler that does the same as the grid's
 			// item click.
-			if (Utils.SDK_VERSION < 19) {
+			if (Utils.SDK_VERSION < Build.VERSION_CODES.KITKAT) {
 				holder.mShareAppIcon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						try {
@@ -205,8 +200,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 							getApplicationContext().startActivity(shareIntent);
 						} catch (ActivityNotFoundException e) {
 							try {
-								final Toast toast = Toast.makeText(getApplicationContext(), "No Application Installed Supporting Share Operation", 0);
-								toast.show();
+								Toast.makeText(getApplicationContext(), "No Application Installed Supporting Share Operation", Toast.LENGTH_SHORT).show();
 							} catch (WindowManager.BadTokenException e1) {
 							}
 						}
@@ -215,7 +209,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 				});
 			}
 
-			return cv;
+			return convertView;
 		}
 
 		class ViewHolder {
