@@ -180,8 +180,8 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
                 Locale locale = mSelLocale;
                 // The language name is shown in its own language, and the country name in the
                 // device's default locale.
-                String str = locale.getDisplayLanguage(locale) + " (" + mSelLocale.getDisplayCountry() + ")";
-                msg = String.format(getResources().getString(R.string.language_msg1), str);
+                String languageAndCountry = locale.getDisplayLanguage(locale) + " (" + mSelLocale.getDisplayCountry() + ")";
+                msg = String.format(getResources().getString(R.string.language_msg1), languageAndCountry);
             } else {
                 msg = getResources().getString(R.string.language_msg2);
             }
@@ -286,13 +286,13 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
                         mSharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
                     } else {
 
-                        Intent intent1 = new Intent(getApplicationContext(),
+                        Intent intent = new Intent(getApplicationContext(),
                                 SmartAnnouncerMainScreen.class);
 
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        launchActivity(intent1);
+                        launchActivity(intent);
 
 
                         mSharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
@@ -413,8 +413,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
             // getDisplayCountry returns an empty string for a locale without a country. In that
             // case only the language is shown, with no empty parentheses.
             if (coun != null && coun.length() > 0) {
-                String str = " (" + coun + ")";
-                mDefaultLang.setText(langu + str);
+                mDefaultLang.setText(langu + " (" + coun + ")");
             } else {
                 mDefaultLang.setText(langu);
             }
@@ -541,8 +540,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
         // Only a successful init selects the default locale. After a failure mSelLocale stays
         // null.
         if (status == TextToSpeech.SUCCESS) {
-            Locale locale = Utils.DEFAULT_LOCALE;
-            mSelLocale = locale;
+            mSelLocale = Utils.DEFAULT_LOCALE;
         }
     }
 
@@ -626,7 +624,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
         // The overload of showAsDropDown with a gravity argument exists from API 19. Older
         // versions use the plain overload. The x offset is a quarter of the anchor width, so a 400
         // px wide row shifts the popup 100 px.
-        if (Utils.SDK_VERSION >= 19) {
+        if (Utils.SDK_VERSION >= Build.VERSION_CODES.KITKAT) {
             mShowView.showAsDropDown(v, v.getWidth() / 4, 0, Gravity.CENTER_HORIZONTAL);
         } else {
             mShowView.showAsDropDown(v, v.getWidth() / 4, 0);
@@ -659,8 +657,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
             @Override
             public void onClick(View v) {
 
-                String theme = Utils.sThemeAvaliable[0];
-                mThemeSet = theme;
+                mThemeSet = Utils.sThemeAvaliable[0];
                 theme1lay.setVisibility(View.VISIBLE);
                 theme2lay.setVisibility(View.INVISIBLE);
                 theme3lay.setVisibility(View.INVISIBLE);
@@ -675,8 +672,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
             @Override
             public void onClick(View v) {
 
-                String theme = Utils.sThemeAvaliable[1];
-                mThemeSet = theme;
+                mThemeSet = Utils.sThemeAvaliable[1];
                 theme2lay.setVisibility(View.VISIBLE);
                 theme1lay.setVisibility(View.INVISIBLE);
                 theme3lay.setVisibility(View.INVISIBLE);
@@ -691,8 +687,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
             @Override
             public void onClick(View v) {
 
-                String theme = Utils.sThemeAvaliable[2];
-                mThemeSet = theme;
+                mThemeSet = Utils.sThemeAvaliable[2];
                 theme3lay.setVisibility(View.VISIBLE);
                 theme1lay.setVisibility(View.INVISIBLE);
                 theme2lay.setVisibility(View.INVISIBLE);
@@ -706,8 +701,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
             @Override
             public void onClick(View v) {
 
-                String theme = Utils.sThemeAvaliable[3];
-                mThemeSet = theme;
+                mThemeSet = Utils.sThemeAvaliable[3];
                 theme4lay.setVisibility(View.VISIBLE);
                 theme1lay.setVisibility(View.INVISIBLE);
                 theme3lay.setVisibility(View.INVISIBLE);
@@ -721,8 +715,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
             @Override
             public void onClick(View v) {
 
-                String theme = Utils.sThemeAvaliable[4];
-                mThemeSet = theme;
+                mThemeSet = Utils.sThemeAvaliable[4];
                 theme5lay.setVisibility(View.VISIBLE);
                 theme1lay.setVisibility(View.INVISIBLE);
                 theme3lay.setVisibility(View.INVISIBLE);
