@@ -1138,24 +1138,24 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Resets every dot, then highlights the selected one. The dots array is sized from the
-        // adapter in setUiPageViewController, so i must be below dotsCount.
+        // adapter in setUiPageViewController, so position must be below dotsCount.
         for (int j = 0; j < dotsCount; j++) {
             dots[j].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
         }
 
-        dots[i].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
-        currentPage = i;
+        dots[position].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+        currentPage = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
