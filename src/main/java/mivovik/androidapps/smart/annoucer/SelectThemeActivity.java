@@ -90,79 +90,79 @@ public class SelectThemeActivity extends BaseActivity implements onGenericListen
         // init the theme name to show
         String mThemeSelected = SharedPreference.GetInstance(getApplicationContext()).getSettingsStringDefault("theme_select", "Blue");
 
-        ThemeData theme4 = new ThemeData();
-        theme4.setThemeName("");
-        theme4.setThemeIntCode(0);
-        theme4.setThemecode("Blue");
+        ThemeData blueTheme = new ThemeData();
+        blueTheme.setThemeName("");
+        blueTheme.setThemeIntCode(0);
+        blueTheme.setThemecode("Blue");
         if (mThemeSelected.equals("Blue")) {
-            theme4.setThemeSel(true);
+            blueTheme.setThemeSel(true);
             selTheme = 0;
         } else {
-            theme4.setThemeSel(false);
+            blueTheme.setThemeSel(false);
         }
-        theme4.setmResourcebg(R.color.white);
-        theme4.setmResToolbar(R.color.bluePrimaryColor);
-        mListThemes.add(theme4);
+        blueTheme.setmResourcebg(R.color.white);
+        blueTheme.setmResToolbar(R.color.bluePrimaryColor);
+        mListThemes.add(blueTheme);
 
-        ThemeData theme5 = new ThemeData();
-        theme5.setThemeName("");
-        theme5.setThemeIntCode(1);
-        theme5.setmResourcebg(R.color.white);
-        theme5.setmResToolbar(R.color.redPrimaryColor);
-        theme5.setThemeName("");
-        theme5.setThemecode("Red");
+        ThemeData redTheme = new ThemeData();
+        redTheme.setThemeName("");
+        redTheme.setThemeIntCode(1);
+        redTheme.setmResourcebg(R.color.white);
+        redTheme.setmResToolbar(R.color.redPrimaryColor);
+        redTheme.setThemeName("");
+        redTheme.setThemecode("Red");
         if (mThemeSelected.equals("Red")) {
-            theme5.setThemeSel(true);
+            redTheme.setThemeSel(true);
             selTheme = 1;
         } else {
-            theme5.setThemeSel(false);
+            redTheme.setThemeSel(false);
         }
-        mListThemes.add(theme5);
+        mListThemes.add(redTheme);
 
-        ThemeData theme6 = new ThemeData();
-        theme6.setThemeName("");
-        theme6.setThemeIntCode(2);
-        theme6.setmResourcebg(R.color.white);
-        theme6.setmResToolbar(R.color.greenPrimaryColor);
-        theme6.setThemecode("Green");
+        ThemeData greenTheme = new ThemeData();
+        greenTheme.setThemeName("");
+        greenTheme.setThemeIntCode(2);
+        greenTheme.setmResourcebg(R.color.white);
+        greenTheme.setmResToolbar(R.color.greenPrimaryColor);
+        greenTheme.setThemecode("Green");
 
         if (mThemeSelected.equals("Green")) {
-            theme6.setThemeSel(true);
+            greenTheme.setThemeSel(true);
             selTheme = 2;
         } else {
-            theme6.setThemeSel(false);
+            greenTheme.setThemeSel(false);
         }
-        mListThemes.add(theme6);
+        mListThemes.add(greenTheme);
 
-        ThemeData theme7 = new ThemeData();
-        theme7.setThemeName("");
-        theme7.setThemeIntCode(3);
-        theme7.setmResourcebg(R.color.white);
-        theme7.setmResToolbar(R.color.pinkPrimaryColor);
-        theme7.setThemecode("Pink");
+        ThemeData pinkTheme = new ThemeData();
+        pinkTheme.setThemeName("");
+        pinkTheme.setThemeIntCode(3);
+        pinkTheme.setmResourcebg(R.color.white);
+        pinkTheme.setmResToolbar(R.color.pinkPrimaryColor);
+        pinkTheme.setThemecode("Pink");
         if (mThemeSelected.equals("Pink")) {
-            theme7.setThemeSel(true);
+            pinkTheme.setThemeSel(true);
             selTheme = 3;
         } else {
-            theme7.setThemeSel(false);
+            pinkTheme.setThemeSel(false);
         }
 
 
-        mListThemes.add(theme7);
+        mListThemes.add(pinkTheme);
 
-        ThemeData theme8 = new ThemeData();
-        theme8.setThemeName("");
-        theme8.setThemeIntCode(4);
-        theme8.setmResourcebg(R.color.white);
-        theme8.setmResToolbar(R.color.yellowPrimaryColor);
-        theme8.setThemecode("Yellow");
+        ThemeData yellowTheme = new ThemeData();
+        yellowTheme.setThemeName("");
+        yellowTheme.setThemeIntCode(4);
+        yellowTheme.setmResourcebg(R.color.white);
+        yellowTheme.setmResToolbar(R.color.yellowPrimaryColor);
+        yellowTheme.setThemecode("Yellow");
         if (mThemeSelected.equals("Yellow")) {
-            theme8.setThemeSel(true);
+            yellowTheme.setThemeSel(true);
             selTheme = 4;
         } else {
-            theme8.setThemeSel(false);
+            yellowTheme.setThemeSel(false);
         }
-        mListThemes.add(theme8);
+        mListThemes.add(yellowTheme);
 
         mThemeAdapter.updateDataSet(mListThemes);
     }
