@@ -47,8 +47,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		// The persisted app language applies; "en" is the default when none was chosen.
-		String mins_language = "en";
-		super.attachBaseContext(LocaleHelper.onAttach(newBase, mins_language));
+		super.attachBaseContext(LocaleHelper.onAttach(newBase, "en"));
 	}
 	
     /**

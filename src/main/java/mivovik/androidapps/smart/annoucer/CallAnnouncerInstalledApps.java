@@ -259,7 +259,7 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
      * shown and the adapter gets null.
      */
     private void showData(String searchValue) {
-        initShareIntent(searchValue);
+        loadAppList(searchValue);
         if (mUpdatedAppList != null && mUpdatedAppList.size() != 0) {
             mEmptyView.setVisibility(View.GONE);
             mAppsAdapter.updateDataset(mUpdatedAppList);
@@ -299,7 +299,7 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
      * mUpdatedAppList is always cleared first, so a null or empty cursor leaves an empty list. The
      * sort string is passed to fetchDistAll as it stands.
      */
-    private void initShareIntent(String query) {
+    private void loadAppList(String query) {
         mUpdatedAppList.clear();
         DataManager dbManager = new DataManager(mContext);
 
@@ -335,7 +335,7 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
      */
     protected boolean populate1stTime() {
         boolean retBoolean = false;
-        List<ContentValues> insertSize = new ArrayList<>();
+        List<ContentValues> rowsToInsert = new ArrayList<>();
         try {
 
             DataManager dbHandler = new DataManager(getApplicationContext());
@@ -378,19 +378,19 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
                     initialValues.put("pkg_label", label);
                     initialValues.put("pkg_icon", iconRes);
                     initialValues.put("pkg_enable", 0);
-                    insertSize.add(initialValues);
+                    rowsToInsert.add(initialValues);
                     // Rows are written in batches once the list passes 30 entries. For example, 70
                     // apps go in as 31, 31, and then 8 after the loop.
-                    if (insertSize.size()>30) {
-                        dbHandler.blukInsert(insertSize);
-                        insertSize.clear();
+                    if (rowsToInsert.size()>30) {
+                        dbHandler.blukInsert(rowsToInsert);
+                        rowsToInsert.clear();
                     }
                 }
             }
             // if we have anything to add still
-            if (insertSize.size()>0) {
-                dbHandler.blukInsert(insertSize);
-                insertSize.clear();
+            if (rowsToInsert.size()>0) {
+                dbHandler.blukInsert(rowsToInsert);
+                rowsToInsert.clear();
             }
             dbHandler.close();
             retBoolean = true;
@@ -406,7 +406,7 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
      */
     protected void refreshTheData() {
 
-        List<ContentValues> insertSize = new ArrayList<>();
+        List<ContentValues> rowsToInsert = new ArrayList<>();
         try {
 
             String packageName = null;
@@ -456,18 +456,17 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
                         initialValues.put("pkg_label", label);
                         initialValues.put("pkg_icon", iconRes);
                         initialValues.put("pkg_enable", 0);
-                        insertSize.add(initialValues);
+                        rowsToInsert.add(initialValues);
                     }
                 }
             }
 
-            if (insertSize.size() > 0) {
-                dbHandler.blukInsert(insertSize);
-                insertSize.clear();
+            if (rowsToInsert.size() > 0) {
+                dbHandler.blukInsert(rowsToInsert);
+                rowsToInsert.clear();
             }
 
-            List<String> dataExtractList = null;
-            dataExtractList = dbHandler.fetchEnabledApps(null);
+            List<String> dataExtractList = dbHandler.fetchEnabledApps(null);
             for (String pkgName : dataExtractList) {
                 // A null launch intent means the package is gone or no longer launchable, so its
                 // row is dropped.

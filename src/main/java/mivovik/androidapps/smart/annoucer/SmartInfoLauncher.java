@@ -19,14 +19,14 @@ import com.google.android.gms.ads.MobileAds;
  */
 public class SmartInfoLauncher extends AppCompatActivity {
 
-    private static final int UPDATE_UI_LOCATION = 2002;
+    private static final int LAUNCH_SCREEN = 2002;
     private Intent launchWhatScreen = null;
     private SharedPreference mSharedPrefences;
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case UPDATE_UI_LOCATION:
+                case LAUNCH_SCREEN:
                     finishApp();
                     break;
             }
@@ -90,7 +90,7 @@ public class SmartInfoLauncher extends AppCompatActivity {
 
         }
         // Forwards to the chosen screen after 200 ms.
-        mHandler.sendEmptyMessageDelayed(UPDATE_UI_LOCATION, 200);
+        mHandler.sendEmptyMessageDelayed(LAUNCH_SCREEN, 200);
     }
 
     private void finishApp() {

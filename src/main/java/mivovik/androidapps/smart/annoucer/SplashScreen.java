@@ -207,7 +207,7 @@ public class SplashScreen extends AppCompatActivity implements TextToSpeech.OnIn
 	}
 
 
-	private void startPasswordCheck() {
+	private void startMainScreen() {
 		final Intent mCall = new Intent(getApplicationContext(), SmartAnnouncerMainScreen.class);
 		startActivity(mCall);
 		finish();
@@ -248,7 +248,7 @@ public class SplashScreen extends AppCompatActivity implements TextToSpeech.OnIn
 			switch (msg.what) {
 
 				case LAUNCH_ACTIVITY:
-					startPasswordCheck();
+					startMainScreen();
 					break;
 
 				case LAUNCH_ISTTIME:
