@@ -54,19 +54,19 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsView
 
 	@Override
 	public void onBindViewHolder(final InstalledAppsView holder, int position) {
-		AppInfoInstall mLists = mShareApplList.get(position);
-		holder.getmAppTiltle().setText(mLists.getLabel());
-		holder.getmAppLogo().setImageDrawable(Utils.getIconFromPackageName(mLists.getPkgName(), holder.itemView.getContext()));
+		AppInfoInstall app = mShareApplList.get(position);
+		holder.getmAppTiltle().setText(app.getLabel());
+		holder.getmAppLogo().setImageDrawable(Utils.getIconFromPackageName(app.getPkgName(), holder.itemView.getContext()));
 		// The package name travels in the switch tag, and the listener reads it back from there.
-		holder.getmAppEnabled().setTag(mLists.getPkgName());
+		holder.getmAppEnabled().setTag(app.getPkgName());
 		// no listener while the bound state is set, so a rebind writes nothing
 		holder.getmAppEnabled().setOnCheckedChangeListener(null);
-		holder.getmAppEnabled().setChecked(mLists.isSelected());
+		holder.getmAppEnabled().setChecked(app.isSelected());
 		holder.getmAppEnabled().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// the row keeps the switch's state, so a later redraw or row tap starts from it
-				mLists.setSelected(isChecked);
+				app.setSelected(isChecked);
 				// Stored as 1 for checked and 0 for unchecked.
 				int enable = 0;
                 if (isChecked) {

@@ -44,17 +44,16 @@ public class MainViewAdapter extends RecyclerView.Adapter<MainViewHolder> {
 
 	@Override
 	public void onBindViewHolder(final MainViewHolder holder, int position) {
-		ScreenData mLists = mOptionList.get(position);
-		holder.optionImageView.setImageResource(mLists.getmResource());
-		holder.optionsText.setText(mLists.getSettingName());
+		ScreenData option = mOptionList.get(position);
+		holder.optionImageView.setImageResource(option.getmResource());
+		holder.optionsText.setText(option.getSettingName());
 		// Only the first six items show the dot: green when on, light gray when off. The cast
 		// requires its background to be a GradientDrawable.
 		if(position < 6) {
 			holder.optionsTogView.setVisibility(View.VISIBLE);
 			GradientDrawable bgShape = (GradientDrawable) holder.optionsTogView.getBackground();
 			if(bgShape != null) {
-				boolean on = mLists.isSettignOn();
-				if(on) {
+				if(option.isSettignOn()) {
 					bgShape.setColor(Color.GREEN);
 				} else {
 					bgShape.setColor(Color.LTGRAY);
