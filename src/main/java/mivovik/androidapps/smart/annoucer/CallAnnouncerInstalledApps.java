@@ -83,8 +83,8 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
         mFont = Utils.getFont(getApplicationContext());
         mUpdatedAppList = new ArrayList<>();
         mEmptyView = findViewById(R.id.emptylayout);
-        TextView emptyText = (TextView) findViewById(R.id.empty_txtview);
-        TextView retryDescrip = (TextView) findViewById(R.id.textdesc);
+        TextView emptyText = findViewById(R.id.empty_txtview);
+        TextView retryDescrip = findViewById(R.id.textdesc);
         if (mFont != null) {
             emptyText.setTypeface(mFont);
             retryDescrip.setTypeface(mFont);

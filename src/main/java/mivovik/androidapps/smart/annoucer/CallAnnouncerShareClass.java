@@ -41,7 +41,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_app_list);
 		mContext = getBaseContext();
-		mToolbar = (Toolbar) findViewById(R.id.toolbar_view);
+		mToolbar = findViewById(R.id.toolbar_view);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -59,7 +59,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 			return;
 		}
 
-		GridView gridview = (GridView) findViewById(R.id.share_popup);
+		GridView gridview = findViewById(R.id.share_popup);
 
 		gridview.setFocusable(true);
 		gridview.setClickable(true);

@@ -50,9 +50,9 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.permission_screen_lay);
 
-        allowPer = (Button) findViewById(R.id.allow_permissions);
-        mFeatureName = (TextView) findViewById(R.id.feature_title);
-        mPerImg = (ImageView) findViewById(R.id.per_img);
+        allowPer = findViewById(R.id.allow_permissions);
+        mFeatureName = findViewById(R.id.feature_title);
+        mPerImg = findViewById(R.id.per_img);
 
 
         allowPer.setBackgroundColor(Utils.sAccentColor);

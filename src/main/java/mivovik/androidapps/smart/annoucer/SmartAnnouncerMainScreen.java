@@ -150,13 +150,13 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
         super.setTheme(Utils.sThemeSelected);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smart_main_layout);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_view);
+        mToolbar = findViewById(R.id.toolbar_view);
         Utils.checkVersion();
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        mBackDropLayout = (RelativeLayout) findViewById(R.id.backdrop_arc_view);
+        mBackDropLayout = findViewById(R.id.backdrop_arc_view);
         mAdLayout = findViewById(R.id.ad_layout);
         mAdLinearView = findViewById(R.id.google_add);
         mBannerGoogleLay = findViewById(R.id.google_banner_add);
@@ -171,10 +171,10 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
         mNavigationDrawerFragment.setup(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), mToolbar);
         mNavigationDrawerFragment.setNavigationDrawerCallbacks(this);
-        mSettingRecyclerView = (RecyclerView) findViewById(R.id.settings_recy);
-        mEnableAllOpt = (LinearLayout) findViewById(R.id.enable_all_lay);
-        mEnableAllImage = (ImageView) findViewById(R.id.enable_all_image);
-        mEnableSwitch = (SwitchCompat) findViewById(R.id.enable_switch_opt);
+        mSettingRecyclerView = findViewById(R.id.settings_recy);
+        mEnableAllOpt = findViewById(R.id.enable_all_lay);
+        mEnableAllImage = findViewById(R.id.enable_all_image);
+        mEnableSwitch = findViewById(R.id.enable_switch_opt);
         mSettingRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager;
         mLayoutManager = new GridLayoutManager(this, 3);
@@ -203,8 +203,8 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
             }
         });
         mSettingRecyclerView.setAdapter(mAdapter);
-        mStatusPageViewer = (ViewPager) findViewById(R.id.pager_introduction);
-        pager_indicator = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        mStatusPageViewer = findViewById(R.id.pager_introduction);
+        pager_indicator = findViewById(R.id.viewPagerCountDots);
         loadFbAds();
         requestNewInterstitial();
         // First run: check_lang defaults to true, so the app-language picker opens. It clears

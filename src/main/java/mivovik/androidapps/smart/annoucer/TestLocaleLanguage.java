@@ -90,8 +90,8 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
         mContext = getApplicationContext();
         // mDefaultLang is looked up before initView and setLanguageAndLocale because both of them
         // write to it.
-        mDefaultLang = (TextView) findViewById(R.id.default_msg);
-        mDefaultLangLay = (RelativeLayout) findViewById(R.id.default_msg_lay);
+        mDefaultLang = findViewById(R.id.default_msg);
+        mDefaultLangLay = findViewById(R.id.default_msg_lay);
         mSharePref = SharedPreference.GetInstance(mContext);
         // loaded before initView, which sets it on the labels and buttons
         font = Utils.getFont(getApplicationContext());
@@ -106,9 +106,9 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
         // TTS initialisation is asynchronous. Until onInit reports success, mSelLocale stays null,
         // and checkDataInstalled falls back to Locale.US for a null locale.
         mTestToSpeak = new TextToSpeech(mContext, this);
-        mPlaySound = (ImageButton) findViewById(R.id.testlocale);
+        mPlaySound = findViewById(R.id.testlocale);
         mPlaySound.setBackgroundResource(Utils.sPlayDrawable);
-        mInstalCheckLay = (RelativeLayout) findViewById(R.id.install_lay);
+        mInstalCheckLay = findViewById(R.id.install_lay);
         final Animation anim = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
         mPlaySound.setOnClickListener(new OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         mSetLanguageView = layoutInflater.inflate(R.layout.language_popupview, null, false);
-        ListView listView = (ListView) mSetLanguageView.findViewById(R.id.langlist);
+        ListView listView = mSetLanguageView.findViewById(R.id.langlist);
 
         // The language list is a static cache filled once per process and reused by later
         // instances.
@@ -439,16 +439,16 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
      */
     private void initView() {
 
-        TextView tv = (TextView) findViewById(R.id.default_set);
+        TextView tv = findViewById(R.id.default_set);
         tv.setTypeface(font);
 
-        installMsg = (TextView) findViewById(R.id.install_tts_msg);
+        installMsg = findViewById(R.id.install_tts_msg);
         installMsg.setTypeface(font);
 
-        TextView testInfo = (TextView) findViewById(R.id.playtest_info);
+        TextView testInfo = findViewById(R.id.playtest_info);
         testInfo.setTypeface(font);
 
-        TextView theme = (TextView) findViewById(R.id.select_th_txt);
+        TextView theme = findViewById(R.id.select_th_txt);
         theme.setTypeface(font);
 
         try {
@@ -459,7 +459,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
         } catch (Exception e) {
         }
 
-        mInstallTTS = (Button) findViewById(R.id.install_tts);
+        mInstallTTS = findViewById(R.id.install_tts);
         mInstallTTS.setTypeface(font);
         mInstallTTS.setBackgroundResource(Utils.sButtonDrawable);
         mInstallTTS.setOnClickListener(new OnClickListener() {
@@ -640,15 +640,15 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
         // button below shows only its own marker and hides the other four.
         mThemeSet = Utils.sThemeAvaliable[0];
         final View theme1lay = findViewById(R.id.view_thm_1);
-        Button theme1 = (Button) findViewById(R.id.theme_sel1);
+        Button theme1 = findViewById(R.id.theme_sel1);
         final View theme2lay = findViewById(R.id.view_thm_2);
-        Button theme2 = (Button) findViewById(R.id.theme_sel2);
+        Button theme2 = findViewById(R.id.theme_sel2);
         final View theme3lay = findViewById(R.id.view_thm_3);
-        Button theme3 = (Button) findViewById(R.id.theme_sel3);
+        Button theme3 = findViewById(R.id.theme_sel3);
         final View theme4lay = findViewById(R.id.view_thm_4);
-        Button theme4 = (Button) findViewById(R.id.theme_sel4);
+        Button theme4 = findViewById(R.id.theme_sel4);
         final View theme5lay = findViewById(R.id.view_thm_5);
-        Button theme5 = (Button) findViewById(R.id.theme_sel5);
+        Button theme5 = findViewById(R.id.theme_sel5);
 
         theme1lay.setVisibility(View.VISIBLE);
 
