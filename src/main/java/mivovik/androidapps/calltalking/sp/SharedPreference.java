@@ -65,26 +65,26 @@ public class SharedPreference {
         mConfigSettings = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public void saveSettingsString(String str, String str2) {
+    public void saveSettingsString(String key, String value) {
         // Each save opens a new editor and commits it synchronously, so the value is on disk when
         // this returns. The commit result is ignored.
         mConfigSettingsEditor = mConfigSettings.edit();
-        mConfigSettingsEditor.putString(str, str2);
+        mConfigSettingsEditor.putString(key, value);
         mConfigSettingsEditor.commit();
     }
 
-    public void saveistboolean(String str, boolean z) {
+    public void saveistboolean(String key, boolean value) {
         mConfigSettingsEditor = mConfigSettings.edit();
-        mConfigSettingsEditor.putBoolean(str, z);
+        mConfigSettingsEditor.putBoolean(key, value);
         mConfigSettingsEditor.commit();
     }
 
     /**
-     * bool must not be null, because unboxing it for putBoolean throws a NullPointerException.
+     * value must not be null, because unboxing it for putBoolean throws a NullPointerException.
      */
-    public void saveSettingsBoolean(String str, Boolean bool) {
+    public void saveSettingsBoolean(String key, Boolean value) {
         mConfigSettingsEditor = mConfigSettings.edit();
-        mConfigSettingsEditor.putBoolean(str, bool);
+        mConfigSettingsEditor.putBoolean(key, value);
         mConfigSettingsEditor.commit();
     }
 
@@ -92,85 +92,85 @@ public class SharedPreference {
      * A missing key reads as false. A non-boolean value stored under the key makes getBoolean
      * throw ClassCastException.
      */
-    public Boolean getSettingsBoolean(String str) {
-        Boolean valueOf = false;
+    public Boolean getSettingsBoolean(String key) {
+        Boolean value = false;
         if (mConfigSettings != null) {
-            valueOf = Boolean.valueOf(mConfigSettings.getBoolean(str, false));
+            value = mConfigSettings.getBoolean(key, false);
         }
-        return valueOf;
+        return value;
     }
 
-    public Boolean getSettingsBooleanDefault(String str, boolean defaultValue) {
-        Boolean valueOf = defaultValue;
+    public Boolean getSettingsBooleanDefault(String key, boolean defaultValue) {
+        Boolean value = defaultValue;
         if (mConfigSettings != null) {
-            valueOf = Boolean.valueOf(mConfigSettings.getBoolean(str, defaultValue));
+            value = mConfigSettings.getBoolean(key, defaultValue);
         }
-        return valueOf;
+        return value;
     }
 
     /**
      * A missing key yields "ICS". Null comes back only when no preferences object is held.
      */
-    public String getSettingsString(String str) {
-        return mConfigSettings != null ? mConfigSettings.getString(str, "ICS") : null;
+    public String getSettingsString(String key) {
+        return mConfigSettings != null ? mConfigSettings.getString(key, "ICS") : null;
     }
 
     /**
      * Unlike the other string getters, this returns the caller's default rather than null when no
      * preferences object is held.
      */
-    public String getSettingsStringDefault(String str, String defaultVal) {
-        return mConfigSettings != null ? mConfigSettings.getString(str, defaultVal) : defaultVal;
+    public String getSettingsStringDefault(String key, String defaultVal) {
+        return mConfigSettings != null ? mConfigSettings.getString(key, defaultVal) : defaultVal;
     }
 
     /**
      * A missing key yields "Center". Null comes back only when no preferences object is held.
      */
-    public String getSettingsPosString(String str) {
-        return mConfigSettings != null ? mConfigSettings.getString(str, "Center") : null;
+    public String getSettingsPosString(String key) {
+        return mConfigSettings != null ? mConfigSettings.getString(key, "Center") : null;
     }
 
     /**
      * A missing key yields "12". "10" is returned only when no preferences object is held.
      */
-    public String getFontString(String str) {
-        String str2 = "10";
+    public String getFontString(String key) {
+        String value = "10";
         if (mConfigSettings != null) {
-            str2 = mConfigSettings.getString(str, "12");
+            value = mConfigSettings.getString(key, "12");
         }
-        return str2;
+        return value;
     }
 
     /**
      * A missing key reads as true, not false like getSettingsBoolean.
      */
-    public boolean getCallLogValue(String str) {
-        boolean z = false;
+    public boolean getCallLogValue(String key) {
+        boolean value = false;
         if (mConfigSettings != null) {
-            z = mConfigSettings.getBoolean(str, true);
+            value = mConfigSettings.getBoolean(key, true);
         }
-        return z;
+        return value;
     }
 
     /**
      * A missing key reads as true, so a first-launch flag stays true until false is saved under
      * it.
      */
-    public boolean getistLaunch(String str) {
-        boolean z = false;
+    public boolean getistLaunch(String key) {
+        boolean value = false;
         if (mConfigSettings != null) {
-            z = mConfigSettings.getBoolean(str, true);
+            value = mConfigSettings.getBoolean(key, true);
         }
-        return z;
+        return value;
     }
 
     /**
      * After removal, the getters fall back to their defaults, for example getistLaunch returns
      * true again.
      */
-    public void removeEntry(String str) {
+    public void removeEntry(String key) {
         mConfigSettingsEditor = mConfigSettings.edit();
-        mConfigSettingsEditor.remove(str);
+        mConfigSettingsEditor.remove(key);
         mConfigSettingsEditor.commit();
     }
 
