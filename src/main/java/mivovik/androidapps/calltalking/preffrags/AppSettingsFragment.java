@@ -156,7 +156,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
 		}
 		// The flag is saved before the defaults are applied, so every later resume refreshes the
 		// interval summary as well.
-		mSharePref.saveistboolean("AppSettingsLaunch", true);
+		mSharePref.saveBoolean("AppSettingsLaunch", true);
 		if (midAppInterval != null)
 			setSummary(mListMidInterval, midAppInterval);
 		else {

@@ -149,7 +149,7 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
             if (mSharePref.getSettingsBoolean("CallSettingsLaunch") || reset) {
                 // After one refresh the flag stays true, so every later load refreshes the
                 // intervals as well.
-                mSharePref.saveistboolean("CallSettingsLaunch", true);
+                mSharePref.saveBoolean("CallSettingsLaunch", true);
                 if (null != startInterval) {
                     setSummary(mListStartInterval, startInterval);
                 } else {

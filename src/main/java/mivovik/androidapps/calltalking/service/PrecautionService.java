@@ -29,7 +29,7 @@ public class PrecautionService extends Service {
 			if(mSharePref!=null){
 				
 				mSharePref.saveSettingsBoolean("annoucer_call", false);
-				mSharePref.saveistboolean("annoucer_sms", false);
+				mSharePref.saveBoolean("annoucer_sms", false);
 				
 			}
 			stopSelf();

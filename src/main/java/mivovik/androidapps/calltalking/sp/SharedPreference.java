@@ -73,7 +73,7 @@ public class SharedPreference {
         mConfigSettingsEditor.commit();
     }
 
-    public void saveistboolean(String key, boolean value) {
+    public void saveBoolean(String key, boolean value) {
         mConfigSettingsEditor = mConfigSettings.edit();
         mConfigSettingsEditor.putBoolean(key, value);
         mConfigSettingsEditor.commit();

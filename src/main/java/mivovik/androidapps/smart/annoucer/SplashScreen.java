@@ -174,7 +174,7 @@ public class SplashScreen extends AppCompatActivity implements TextToSpeech.OnIn
 			mLetsBegin.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					mSharePref.saveistboolean(SharedPreference.IS_TERMS_ACCEPTED, true);
+					mSharePref.saveBoolean(SharedPreference.IS_TERMS_ACCEPTED, true);
 					mAcceptLayout.setVisibility(View.GONE);
 					startLaunch();
 				}
@@ -216,7 +216,7 @@ public class SplashScreen extends AppCompatActivity implements TextToSpeech.OnIn
 	private void startIstTime() {
 		// Language setup is marked done before the intro, so the next start does not route through
 		// LANG_SETUP.
-		mSharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
+		mSharePref.saveBoolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
 		final Intent mCall = new Intent(getApplicationContext(), AnnouncerAppIntro.class);
 		mCall.putExtra("launch", true);
 		startActivity(mCall);
@@ -231,12 +231,12 @@ public class SplashScreen extends AppCompatActivity implements TextToSpeech.OnIn
 			// Clearing the task keeps back navigation from returning to the splash.
 			mCall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mCall);
-			mSharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
+			mSharePref.saveBoolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
 		} else {
 			final Intent mCall = new Intent(getApplicationContext(), SmartAnnouncerMainScreen.class);
 			mCall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mCall);
-			mSharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
+			mSharePref.saveBoolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
 		}
 		finish();
 	}

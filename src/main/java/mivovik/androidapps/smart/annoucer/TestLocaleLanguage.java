@@ -283,7 +283,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
 
 
                         // The setup flag is written only after the next screen has been started.
-                        mSharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
+                        mSharePref.saveBoolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
                     } else {
 
                         Intent intent = new Intent(getApplicationContext(),
@@ -295,7 +295,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
                         launchActivity(intent);
 
 
-                        mSharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
+                        mSharePref.saveBoolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
                         if (Utils.sAndroidGB) {
                             finish();
                         }

@@ -108,7 +108,7 @@ public class AnnouncerAppIntro extends AppCompatActivity {
             // Clearing the task keeps back navigation from returning to the intro.
             mCall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mCall);
-            sharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
+            sharePref.saveBoolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
         }
         finish();
     }

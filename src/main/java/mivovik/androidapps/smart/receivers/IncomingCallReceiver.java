@@ -124,7 +124,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             }
             if(mSharePref!=null) {
                 mSharePref.saveSettingsBoolean("annoucer_call", false);
-                mSharePref.saveistboolean("annoucer_sms",false);
+                mSharePref.saveBoolean("annoucer_sms",false);
             }
 
         }
@@ -142,7 +142,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             }
             if(mSharePref!=null) {
                 mSharePref.saveSettingsBoolean("annoucer_call", false);
-                mSharePref.saveistboolean("annoucer_sms",false);
+                mSharePref.saveBoolean("annoucer_sms",false);
             }
         }
 
