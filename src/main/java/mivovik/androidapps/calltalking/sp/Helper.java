@@ -290,8 +290,8 @@ public class Helper
         int pieDefault = R.string.call_start_msg_en_pie;
         int temp;
         try {
-            ValueStore _tmp = sdk_version >= Build.VERSION_CODES.P ? mCallMessagePie : mCallMessage;
-            temp = _tmp.getAsInt(filter.trim());
+            ValueStore table = sdk_version >= Build.VERSION_CODES.P ? mCallMessagePie : mCallMessage;
+            temp = table.getAsInt(filter.trim());
 
             // -1 is getAsInt's "not found" value. Below P the fallback is call_start_msg, not
             // call_start_msg_en.
@@ -459,15 +459,11 @@ public class Helper
          * True only for a boxed Integer; a String stored under the same key gives false.
          */
         public boolean containsIntValue(String key) {
-            Object object = inner.get(key);
-            boolean containsIntValue = object instanceof Integer;
-            return containsIntValue;
+            return inner.get(key) instanceof Integer;
         }
 
         public boolean containsStringValue(String key) {
-            Object object = inner.get(key);
-            boolean containsStringValue = object instanceof String;
-            return containsStringValue;
+            return inner.get(key) instanceof String;
         }
 
         /**
@@ -478,7 +474,7 @@ public class Helper
             Object object = inner.get(key);
             int value = -1;
             if (object instanceof Integer) {
-                value = ((Integer) object).intValue();
+                value = (Integer) object;
             }
             return value;
         }
