@@ -25,6 +25,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import androidx.core.app.NotificationCompat;
 
@@ -94,10 +95,10 @@ public class Utils {
   public static void checkVersion(){
 
     // Exactly one of the three flags is set. Below API 11, sDialogTheme keeps its prior value.
-    if(SDK_VERSION >= 21){
+    if(SDK_VERSION >= Build.VERSION_CODES.LOLLIPOP){
       sAndroidL = true;
       sDialogTheme = android.R.style.Theme_Material_Light_Dialog;
-    }else if(SDK_VERSION >= 11){
+    }else if(SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB){
       sAndroidICS = true;
       sDialogTheme = android.R.style.Theme_Holo_Light_Dialog;
     }else {
@@ -144,7 +145,7 @@ public class Utils {
         sThemeSelectedDialog = R.style.AppTheme_Dialog_blue;
         // Resources.getColor(int, Theme) exists only from API 23, so older devices use the
         // single-argument form.
-        if(SDK_VERSION < 23){
+        if(SDK_VERSION < Build.VERSION_CODES.M){
           sStatusBarColor = context.getResources().getColor(R.color.blueDarkPrimaryColor);
           sActionBarColor = context.getResources().getColor(R.color.bluePrimaryColor);
           sAccentColor = context.getResources().getColor(R.color.blueAccentColor);
@@ -159,7 +160,7 @@ public class Utils {
         sThemeSelected = R.style.AppTheme_Red;
         sThemeSelectedFits = R.style.AppTheme_Red_FitSystem;
         sThemeSelectedDialog = R.style.AppTheme_Dialog_red;
-        if(SDK_VERSION < 23){
+        if(SDK_VERSION < Build.VERSION_CODES.M){
           sStatusBarColor = context.getResources().getColor(R.color.redDarkPrimaryColor);
           sActionBarColor = context.getResources().getColor(R.color.redPrimaryColor);
           sAccentColor = context.getResources().getColor(R.color.redAccentColor);
@@ -174,7 +175,7 @@ public class Utils {
         sThemeSelectedFits = R.style.AppTheme_Green_FitSystem;
         sThemeSelectedDialog = R.style.AppTheme_Dialog_green;
         sButtonDrawable=R.drawable.buttonselectorgreen;
-        if(SDK_VERSION < 23){
+        if(SDK_VERSION < Build.VERSION_CODES.M){
           sStatusBarColor = context.getResources().getColor(R.color.greenDarkPrimaryColor);
           sActionBarColor = context.getResources().getColor(R.color.greenPrimaryColor);
           sAccentColor = context.getResources().getColor(R.color.greenAccentColor);
@@ -189,7 +190,7 @@ public class Utils {
         sThemeSelected = R.style.AppTheme_Pink;
         sThemeSelectedFits = R.style.AppTheme_Pink_FitSystem;
         sThemeSelectedDialog = R.style.AppTheme_Dialog_pink;
-        if(SDK_VERSION < 23){
+        if(SDK_VERSION < Build.VERSION_CODES.M){
           sStatusBarColor = context.getResources().getColor(R.color.pinkDarkPrimaryColor);
           sActionBarColor = context.getResources().getColor(R.color.pinkPrimaryColor);
           sAccentColor = context.getResources().getColor(R.color.pinkAccentColor);
@@ -205,7 +206,7 @@ public class Utils {
         sThemeSelectedFits = R.style.AppTheme_Yellow_FitSystem;
         sThemeSelectedDialog = R.style.AppTheme_Dialog_yellow;
         sButtonDrawable=R.drawable.buttonselectoryellow;
-        if(SDK_VERSION < 23){
+        if(SDK_VERSION < Build.VERSION_CODES.M){
           sStatusBarColor = context.getResources().getColor(R.color.yellowDarkPrimaryColor);
           sActionBarColor = context.getResources().getColor(R.color.yellowPrimaryColor);
           sAccentColor = context.getResources().getColor(R.color.yellowAccentColor);
@@ -493,7 +494,7 @@ public class Utils {
 		// Tries xhdpi (320), then hdpi (240), then tvdpi (213), and keeps the first icon found.
 		// Any failure falls through to the package manager's default icon, and the result can
 		// still be null.
-		int[] densities = {320, 240, 213};
+		int[] densities = {DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_TV};
 			for (int density : densities) {
 				try{
 					appIcon = otherContext.getResources()
