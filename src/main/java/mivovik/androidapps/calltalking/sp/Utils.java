@@ -423,13 +423,11 @@ public class Utils {
 			 return sel_lang;
 		 }
 		 else{
-			 String[] lang_arry = {"en","US"};
-			 return lang_arry;
+			 return new String[]{"en","US"};
 		 }
 	 }
 	 else {
-		 String[] lang_arry = {"en","US"};
-		 return lang_arry;
+		 return new String[]{"en","US"};
 	 }
  }
  
@@ -551,7 +549,7 @@ public class Utils {
 
 	public static int pxtoDip(Context context,int px){
 		// Subtracts 0.5 and truncates. At density 2.0, 21px gives 10.25, which becomes 10.
-		return (int) (((float)px - 0.5f) / context.getResources().getDisplayMetrics().density);
+		return (int) ((px - 0.5f) / context.getResources().getDisplayMetrics().density);
 	}
 	
 	@SuppressLint("NewApi")
@@ -579,21 +577,21 @@ public class Utils {
 	}
 
 	@SuppressLint("NewApi")
-	public static boolean CheckTimeinSlot(String time,Context con,boolean smsadd){
+	public static boolean CheckTimeinSlot(String time,Context con,boolean timeAnnouncer){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con);
 		if(sp != null){
-			if (smsadd ? sp.getBoolean("silent_hrs", false) : sp.getBoolean("silent_hrs_audioa", false)){
+			if (timeAnnouncer ? sp.getBoolean("silent_hrs", false) : sp.getBoolean("silent_hrs_audioa", false)){
 
 				long start_ms = 0;
 				long end_ms = 0;
 				String start_hrs="",end_hrs="";
-				if(smsadd){
+				if(timeAnnouncer){
 					start_hrs = sp.getString("start_hrs","00:00");
 				}else{
 					start_hrs = sp.getString("start_hrs_ad","00:00");
 				}
 				start_ms = (getHour(start_hrs)*60*60*1000)+(getMinute(start_hrs)*60*1000);
-				if(smsadd){
+				if(timeAnnouncer){
 					end_hrs = sp.getString("end_hrs","00:00");
 				}else {
 					end_hrs = sp.getString("end_hrs_ad","00:00");
