@@ -22,13 +22,13 @@ public class PermissionsHelper
     /**
      * Returns true if any permission of the given group ("Call" or "All") is not granted yet.
      */
-    public static boolean getPermissionCheck(String allrules, Context ctx) {
+    public static boolean getPermissionCheck(String group, Context ctx) {
         String[] mAllPermissions = null;
         // A null group throws NullPointerException here.
-        if (allrules.equals("Call")) {
+        if (group.equals("Call")) {
             mAllPermissions = mCallReqPermissions;
         }
-        else if (allrules.equals("All")) {
+        else if (group.equals("All")) {
             mAllPermissions = mAllReqPermissions;
         }
         // Any other group name leaves the array null and returns false, the same answer as
