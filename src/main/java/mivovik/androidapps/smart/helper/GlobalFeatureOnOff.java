@@ -1,6 +1,7 @@
 package mivovik.androidapps.smart.helper;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 
 import mivovik.androidapps.calltalking.sp.PermissionsHelper;
@@ -37,7 +38,7 @@ public class GlobalFeatureOnOff {
      */
     public int getOptionColor(boolean globalOptionState){
         mDefaultPrefManager.saveSettingsBoolean("global_enable",globalOptionState);
-        return globalOptionState ? -65536 : -16711936;
+        return globalOptionState ? Color.RED : Color.GREEN;
     }
 
     /**
