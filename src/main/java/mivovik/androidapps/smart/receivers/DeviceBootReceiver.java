@@ -88,11 +88,11 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             }else if (RequestInterval <= 60)
             {
                 // Round up to the next multiple of the interval within the hour
-                String mtimeNi= df.format(_time);
-                int next_trigger = Utils.getMinute(mtimeNi);
+                String timeNow= df.format(_time);
+                int currentMinute = Utils.getMinute(timeNow);
                 // Example: at 10:37 with 15, 37/15 = 2, so the new minute is 45 and the alarm is
                 // 10:45:00. At 10:50, 60 is reached, so the alarm moves to 11:00:00.
-                int calMin = next_trigger/RequestInterval;
+                int calMin = currentMinute/RequestInterval;
                 int _newMin = calMin*RequestInterval + RequestInterval;
                 if(_newMin>=60)
                 {

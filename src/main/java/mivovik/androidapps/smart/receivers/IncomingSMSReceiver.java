@@ -30,10 +30,10 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                 long time = System.currentTimeMillis();
                 // 24-hour clock without seconds, so 2:05 PM becomes "14:05".
                 SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("HH:mm" );
-                boolean flag = Utils.CheckTimeinSlot(mSimpleDateFormat.format(time),context, false );
+                boolean inSilentHours = Utils.CheckTimeinSlot(mSimpleDateFormat.format(time),context, false );
                 // Both services start only when CheckTimeinSlot returns false for the current
                 // time; otherwise the SMS is ignored.
-                if (!flag)
+                if (!inSilentHours)
                 {
                     Intent mShutServiceAccess = new Intent(context , CallAnnoucerNotificationSer.class );
                     // The notification service gets the "shut" extra before the SMS service is

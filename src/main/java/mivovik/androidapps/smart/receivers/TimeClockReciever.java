@@ -88,11 +88,11 @@ public class TimeClockReciever extends BroadcastReceiver {
         }else if (RequestInterval <= 60)
         {
             // Round up to the next multiple of the interval within the hour
-            String mtimeNi= df.format(_time);
-            int next_trigger = Utils.getMinute(mtimeNi);
+            String timeNow= df.format(_time);
+            int currentMinute = Utils.getMinute(timeNow);
             // Example: if this alarm fires at 10:45 with 15, 45/15 = 3, so the next minute is 60
             // and the alarm rolls to 11:00:00.
-            int calMin = next_trigger/RequestInterval;
+            int calMin = currentMinute/RequestInterval;
             int _newMin = calMin*RequestInterval + RequestInterval;
             if(_newMin>=60)
             {
