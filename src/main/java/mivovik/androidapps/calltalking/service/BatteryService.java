@@ -76,8 +76,8 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
     private int mIntialDelay = 50;
     private boolean mResetVol;
     private boolean mTurntoMute;
-    private float mSpeechPitchInt;
-    private float mSpeechRateInt;
+    private float mSpeechPitch;
+    private float mSpeechRate;
     private SensorManager mSensorManager;
     // Turning the device face down silences the announcement and stops the service
     private SensorEventListener accelerometerListener = new SensorEventListener() {
@@ -488,15 +488,15 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             String repeatNoData = mSharePref.getSettingsStringDefault("repeat_bat", "1");
             int volumeToSet = -1;
             try {
-                mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim()) / 10;
-                mSpeechRateInt = Float.valueOf(mSpeechRateData.trim()) / 10;
+                mSpeechPitch = Float.parseFloat(mSpeechPitchData.trim()) / 10;
+                mSpeechRate = Float.parseFloat(mSpeechRateData.trim()) / 10;
                 mRepeatNo = Integer.parseInt(repeatNoData.trim());
                 // Volume is used as an absolute STREAM_MUSIC index, not scaled. If any one value
                 // fails to parse, all four reset to their defaults.
                 volumeToSet = Integer.parseInt(mVolumeData);
             } catch (NumberFormatException e) {
-                mSpeechPitchInt = 1;
-                mSpeechRateInt = 1;
+                mSpeechPitch = 1;
+                mSpeechRate = 1;
                 mRepeatNo = 1;
                 volumeToSet = 10;
             }
@@ -514,8 +514,8 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             } catch (Exception e) {
                 mResetVol = false;
             }
-            mTexttoSpeak.setPitch(mSpeechPitchInt);
-            mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+            mTexttoSpeak.setPitch(mSpeechPitch);
+            mTexttoSpeak.setSpeechRate(mSpeechRate);
             // Speaks the first repeat. Later repeats are driven by onDone.
             mRepeatCount = 0;
             mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);

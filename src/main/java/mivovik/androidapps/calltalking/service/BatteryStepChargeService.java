@@ -58,8 +58,8 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
     int mRepeatCount;
     int mRepeatNo;
-    private float mSpeechRateInt;
-    private float mSpeechPitchInt;
+    private float mSpeechRate;
+    private float mSpeechPitch;
     private String mSpeechRateData;
     private String mSpeechPitchData;
     private String mVolumeData;
@@ -771,15 +771,15 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
             try {
                 // Stored values are tenths: "10" gives 1.0, the normal rate, and "15" gives 1.5.
                 // Any parse failure resets all four values to their defaults.
-                mSpeechPitchInt = (Float.valueOf(mSpeechPitchData.trim()) / 10);
-                mSpeechRateInt = (Float.valueOf(mSpeechRateData.trim()) / 10);
+                mSpeechPitch = (Float.parseFloat(mSpeechPitchData.trim()) / 10);
+                mSpeechRate = (Float.parseFloat(mSpeechRateData.trim()) / 10);
                 mRepeatNo = Integer.parseInt(str_repeatNo.trim());
                 // Used as an absolute STREAM_MUSIC index, not scaled to the stream maximum.
                 volumetoSet = Integer.parseInt(mVolumeData);
 
             } catch (NumberFormatException e) {
-                mSpeechPitchInt = 1;
-                mSpeechRateInt = 1;
+                mSpeechPitch = 1;
+                mSpeechRate = 1;
                 mRepeatNo = 1;
                 volumetoSet = 10;
 
@@ -801,8 +801,8 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
 
 
-            mTexttoSpeak.setPitch(mSpeechPitchInt);
-            mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+            mTexttoSpeak.setPitch(mSpeechPitch);
+            mTexttoSpeak.setSpeechRate(mSpeechRate);
             // SPEAK_MSG starts the loop, and every later repeat is driven from onDone.
             if(isdisconnectedorlow) {
                 mRepeatCount = 0;

@@ -58,7 +58,7 @@ public class CallAnnoucerIncomingSer extends Service implements
      */
     protected static final int SPEAK = 100,  SPEAK_MSG = 200,  NOTI = 300;
     private int mRingMaxVol;
-    private float mSpeechRateInt, mSpeechPitchInt;
+    private float mSpeechRate, mSpeechPitch;
     private Locale newLocal =null;
     Handler mHandler = new Handler( new Handler.Callback() {
 		
@@ -504,16 +504,16 @@ public void onInit(int status) {
             	
                 // Settings are stored as tenths: "10" gives 1.0, the normal rate and pitch, and
                 // "15" gives 1.5.
-                mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim()) / 10;
-                mSpeechRateInt = Float.valueOf(mSpeechRateData.trim()) / 10;
+                mSpeechPitch = Float.parseFloat(mSpeechPitchData.trim()) / 10;
+                mSpeechRate = Float.parseFloat(mSpeechRateData.trim()) / 10;
                 mRepeatNo = Integer.parseInt(mRepeatNumData.trim());
                 mRepeatDelayData = Integer.parseInt(mRepeatDelay.trim());
                 // Used directly as a STREAM_MUSIC volume index.
                 volumeInt = Integer.parseInt(mVolumeData);
                 
             } catch (NumberFormatException e) {
-            	mSpeechPitchInt = 1;
-                mSpeechRateInt = 1;
+            	mSpeechPitch = 1;
+                mSpeechRate = 1;
                 mRepeatNo = 1;
                 mRepeatDelayData = 1000;
                 volumeInt = 10;
@@ -544,8 +544,8 @@ public void onInit(int status) {
                     return;
             }
 
-			mTexttoSpeak.setPitch(mSpeechPitchInt);
-			mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+			mTexttoSpeak.setPitch(mSpeechPitch);
+			mTexttoSpeak.setSpeechRate(mSpeechRate);
 			// Posted rather than called directly, so the completion listener below is set before
 			// playMsg runs. Both handlers run on the looper of the thread that created the
 			// service.

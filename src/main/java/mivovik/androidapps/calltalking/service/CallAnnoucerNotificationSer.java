@@ -89,8 +89,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 	private String mSpeechRateData;
 	private String mVolumeData;
 	private String mSpeechPitchData;
-	private float mSpeechPitchInt;
-	private float mSpeechRateInt;
+	private float mSpeechPitch;
+	private float mSpeechRate;
 	private String mRepeatNumData;
 	private String mRepeatDelay;
 	private int mRepeatNo;
@@ -461,14 +461,14 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         	// Stored settings are tenths, so "10" gives 1.0 and "15" gives 1.5; volume is not
         	// scaled and is used as a stream index. Any unparsable value resets all five to
         	// defaults.
-        	mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim()) / 10f;
-        	mSpeechRateInt = Float.valueOf(mSpeechRateData.trim()) / 10f;
+        	mSpeechPitch = Float.parseFloat(mSpeechPitchData.trim()) / 10f;
+        	mSpeechRate = Float.parseFloat(mSpeechRateData.trim()) / 10f;
         	mRepeatNo = Integer.parseInt(mRepeatNumData.trim());
         	mRepeatDelayData = Integer.parseInt(mRepeatDelay.trim());
         	volume = Integer.parseInt(mVolumeData);
         }catch (NumberFormatException nfe) {
-        	mSpeechPitchInt = 1f;
-            mSpeechRateInt = 1f;
+        	mSpeechPitch = 1f;
+            mSpeechRate = 1f;
             mRepeatNo = 1;
             mRepeatDelayData = 1000;
             volume = 10;
@@ -487,8 +487,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         	mResetVol = false;
 		}
         
-		mTexttoSpeak.setPitch(mSpeechPitchInt);
-        mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+		mTexttoSpeak.setPitch(mSpeechPitch);
+        mTexttoSpeak.setSpeechRate(mSpeechRate);
         String msg = getString(Helper.getContentMessage(Utils.strFromLocale(mSelectedLang)));
         if(msg==null){
         	  msg = getString(R.string.msg_is_en);

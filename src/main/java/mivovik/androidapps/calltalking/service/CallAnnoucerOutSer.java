@@ -42,8 +42,8 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
     protected static final int SPEAK = 100;
     protected static final int NOTI = 300;
     private String mMessageBody;
-    private float mSpeechPitchInt;
-    private float mSpeechRateInt;
+    private float mSpeechPitch;
+    private float mSpeechRate;
     private String mRepeatNumData;
     private String mSpeechRateData;
     private String mSpeechPitchData;
@@ -424,17 +424,17 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         int mRepeatNo=1;
         int volume=0;
         try {
-            mSpeechPitchInt=Float.valueOf(mSpeechPitchData.trim());
-            mSpeechPitchInt=mSpeechPitchInt/10;
-            mSpeechRateInt=Float.valueOf(mSpeechRateData.trim());
-            mSpeechRateInt=mSpeechRateInt/10;
+            mSpeechPitch=Float.parseFloat(mSpeechPitchData.trim());
+            mSpeechPitch=mSpeechPitch/10;
+            mSpeechRate=Float.parseFloat(mSpeechRateData.trim());
+            mSpeechRate=mSpeechRate/10;
             mRepeatNo=Integer.parseInt(mRepeatNumData.trim());
             // Volume is an absolute music-stream index, not scaled.
             volume=Integer.parseInt(mVolumeData);
         } catch (NumberFormatException e) {
             mRepeatNo=1;
-            mSpeechPitchInt=1;
-            mSpeechRateInt=1;
+            mSpeechPitch=1;
+            mSpeechRate=1;
             volume = 10;
         }
         try {
@@ -456,8 +456,8 @@ public class CallAnnoucerOutSer extends Service implements  TextToSpeech.OnInitL
         }
 
 
-        mTexttoSpeak.setPitch(mSpeechPitchInt);
-        mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+        mTexttoSpeak.setPitch(mSpeechPitch);
+        mTexttoSpeak.setSpeechRate(mSpeechRate);
         // The last utterance queued carries the id "Done"; once it is spoken the service stops,
         // which puts the volume back.
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");

@@ -60,7 +60,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 			PITCH_RATE = "speech_pitch_key", SPEECH_RATE = "speech_rate_key",
 			REPEAT_NUM = "repeat_num", TURN_TO_MUTE = "turn_over_to_mute";
 	HashMap<String, String> params = new HashMap<String, String>();
-	private float mSpeechPitchInt, mSpeechRateInt;
+	private float mSpeechPitch, mSpeechRate;
 	private String mSpeechPitchData, mSpeechRateData, mVolumeData;
     /**
      * SPEAK runs sayHello once the initial delay has passed. NOTI shows the unsupported-language
@@ -431,14 +431,14 @@ private void startForegroundService(String app_name, String message) {
 			mSpeechPitchData = mSharePref.getSettingsStringDefault(PITCH_RATE, "10");
 			int volume;
 			try {
-				mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim()) / 10;
-				mSpeechRateInt = Float.valueOf(mSpeechRateData.trim()) / 10;
+				mSpeechPitch = Float.parseFloat(mSpeechPitchData.trim()) / 10;
+				mSpeechRate = Float.parseFloat(mSpeechRateData.trim()) / 10;
 				// The volume string is used directly as the stream index, so "10" sets index 10. A
 				// parse failure resets pitch, rate and volume to 1.0, 1.0 and 10.
 				volume = Integer.parseInt(mVolumeData);
 			} catch (NumberFormatException e1) {
-				mSpeechPitchInt = 1.0f;
-				mSpeechRateInt = 1.0f;
+				mSpeechPitch = 1.0f;
+				mSpeechRate = 1.0f;
 				volume = 10;
 			} // catch(NumberFormatException e1)
 			try {
@@ -466,8 +466,8 @@ private void startForegroundService(String app_name, String message) {
 				exitSer();
 				return;
 			}
-			mTexttoSpeak.setPitch(mSpeechPitchInt);
-			mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+			mTexttoSpeak.setPitch(mSpeechPitch);
+			mTexttoSpeak.setSpeechRate(mSpeechRate);
 			// Only the utterance with id "Done" ends the service. That id is attached to the last
 			// queued utterance.
 			mTexttoSpeak.setOnUtteranceProgressListener(new UtteranceProgressListener() {

@@ -64,11 +64,11 @@ public class InternetConnectedService extends Service implements
 
 	private String				mSpeechPitchData;
 
-	private float				mSpeechPitchInt;
+	private float				mSpeechPitch;
 
 	private String				mSpeechRateData;
 
-	private float				mSpeechRateInt;
+	private float				mSpeechRate;
 
 	private SharedPreferences	sp;
 
@@ -483,18 +483,18 @@ public class InternetConnectedService extends Service implements
 
 				// Any malformed value resets pitch, rate and repeat count to 1. volIndex stays 10
 				// in that case because it is parsed last.
-				mSpeechPitchInt = ((Float
-						.valueOf(mSpeechPitchData.trim())) / 10);
-				mSpeechRateInt = ((Float
-						.valueOf(mSpeechRateData.trim())) / 10);
+				mSpeechPitch = ((Float
+						.parseFloat(mSpeechPitchData.trim())) / 10);
+				mSpeechRate = ((Float
+						.parseFloat(mSpeechRateData.trim())) / 10);
 				mRepeatNo = Integer.parseInt(repeatNo.trim());
 
 				volIndex = Integer.parseInt(mVolumeData);
 
 			} catch (NumberFormatException e) {
 
-				mSpeechPitchInt = 1;
-				mSpeechRateInt = 1;
+				mSpeechPitch = 1;
+				mSpeechRate = 1;
 				mRepeatNo = 1;
 
 			}
@@ -516,8 +516,8 @@ public class InternetConnectedService extends Service implements
 				mResetVol = false;
 			}
 
-			mTexttoSpeak.setPitch(mSpeechPitchInt);
-			mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+			mTexttoSpeak.setPitch(mSpeechPitch);
+			mTexttoSpeak.setSpeechRate(mSpeechRate);
 
 			// The message is handled on this same looper only after sayHello returns, so the
 			// listener below is in place before playMsg speaks.

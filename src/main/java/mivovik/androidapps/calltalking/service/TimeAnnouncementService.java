@@ -54,8 +54,8 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 	private String mSpeechRateData;
 	private String mVolumeData;
 	private String mSpeechPitchData;
-	private float mSpeechPitchInt;
-	private float mSpeechRateInt;
+	private float mSpeechPitch;
+	private float mSpeechRate;
 
 	private boolean mFormat24hour = false;
 	private int mIntialDelay = 50;
@@ -456,13 +456,13 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 			try {
 				// Settings are stored in tenths: "15" gives 1.5 and the default "10" gives 1.0.
 				// One parse failure resets all four values, including those that did parse.
-				mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim()) / 10;
-				mSpeechRateInt = Float.valueOf(mSpeechRateData.trim()) / 10;
+				mSpeechPitch = Float.parseFloat(mSpeechPitchData.trim()) / 10;
+				mSpeechRate = Float.parseFloat(mSpeechRateData.trim()) / 10;
 				mRepeatNo = Integer.parseInt(repeatNoData.trim());
 				volume = Integer.parseInt(mVolumeData);
 			} catch (NumberFormatException e) {
-				mSpeechPitchInt = 1.0f;
-				mSpeechRateInt = 1.0f;
+				mSpeechPitch = 1.0f;
+				mSpeechRate = 1.0f;
 				mRepeatNo = 1;
 				volume = 10;
 			}
@@ -480,8 +480,8 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 			} catch (Exception e) {
 				mResetVol = false;
 			}
-			mTexttoSpeak.setPitch(mSpeechPitchInt);
-			mTexttoSpeak.setSpeechRate(mSpeechRateInt);
+			mTexttoSpeak.setPitch(mSpeechPitch);
+			mTexttoSpeak.setSpeechRate(mSpeechRate);
 			SimpleDateFormat format;
 			SimpleDateFormat formatHrs;
 			// A fixed 24-hour pattern with US digits, parsed back into hour and minute below.
