@@ -42,8 +42,8 @@ public class CallAnnoucerAdapter extends ArrayAdapter<AdapterItemHelper> {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(layoutResourceId, parent, false);
 			
-			RelativeLayout mParent = (RelativeLayout) row.findViewById(R.id.layout);
-			int lengthLand,lengthPort,lWidth,lHeight;
+			RelativeLayout mParent = row.findViewById(R.id.layout);
+			int lengthLand,lengthPort,lWidth;
 			// Width greater than height counts as landscape. Example: 1280x720 at 240 dpi gives
 			// height 720/2+60-70 = 350 and width 1280/3 = 426.
 			if(mWidth>mHeight)
@@ -62,12 +62,12 @@ public class CallAnnoucerAdapter extends ArrayAdapter<AdapterItemHelper> {
 			else
 			{	//Portrait
 				lengthPort = mHeight/3;
-				lHeight = mWidth/2;
+				lWidth = mWidth/2;
 				if(mDpi>120 && mDpi>160)
 				{
 					lengthPort = lengthPort-70;
 					mParent.getLayoutParams().height = lengthPort;
-					mParent.getLayoutParams().width = lHeight;
+					mParent.getLayoutParams().width = lWidth;
 				}
 			}
 			
@@ -75,9 +75,9 @@ public class CallAnnoucerAdapter extends ArrayAdapter<AdapterItemHelper> {
 			// Runs only for newly inflated rows; recycled rows keep the typeface already set
 			// through the holder.
 			Typeface mType = Typeface.createFromAsset(context.getResources().getAssets(), "Roboto-Condensed.ttf");
-			holder.txtTitle = (TextView) row.findViewById(mivovik.androidapps.smart.annoucer.R.id.item_text);
+			holder.txtTitle = row.findViewById(mivovik.androidapps.smart.annoucer.R.id.item_text);
 			holder.txtTitle.setTypeface(mType);
-			holder.imageItem = (ImageView) row.findViewById(mivovik.androidapps.smart.annoucer.R.id.item_image);
+			holder.imageItem = row.findViewById(mivovik.androidapps.smart.annoucer.R.id.item_image);
 			row.setTag(holder);
 		} else {
 			holder = (RecordHolder) row.getTag();

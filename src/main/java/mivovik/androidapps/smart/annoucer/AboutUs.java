@@ -26,18 +26,18 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
 		setContentView(R.layout.versioninfolayout);
 		
 		//set action bar color
-		LinearLayout mLay = (LinearLayout) findViewById(R.id.lin_lay);
+		LinearLayout mLay = findViewById(R.id.lin_lay);
 		// Uses the shared action bar color from Utils as read at creation time.
 		mLay.setBackgroundColor(Utils.sActionBarColor);
 
-		TextView mVers = (TextView) findViewById(R.id.versioninfo);
+		TextView mVers = findViewById(R.id.versioninfo);
 		// The version text is fixed in code, not read from the package.
 		mVers.setText("Ver 5.0.0");
 		
-		mFbFollow = (ImageView) findViewById(R.id.face_fo);
-		mTwFollow = (ImageView) findViewById(R.id.twit_fo);
-		mYoFollow = (ImageView) findViewById(R.id.yout_fo);
-		mGpFollow = (ImageView) findViewById(R.id.gplus_fo);
+		mFbFollow = findViewById(R.id.face_fo);
+		mTwFollow = findViewById(R.id.twit_fo);
+		mYoFollow = findViewById(R.id.yout_fo);
+		mGpFollow = findViewById(R.id.gplus_fo);
 		mFbFollow.setOnClickListener(this);
 		mTwFollow.setOnClickListener(this);
 		mYoFollow.setOnClickListener(this);

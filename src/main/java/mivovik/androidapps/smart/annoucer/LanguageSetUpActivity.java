@@ -62,7 +62,7 @@ public class LanguageSetUpActivity extends AppCompatActivity implements TextToSp
         setContentView(R.layout.language_setup);
         mContext = getApplicationContext();
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_view);
+        mToolbar = findViewById(R.id.toolbar_view);
         //Set the AppToolBar
         setSupportActionBar(mToolbar);
         mLaunched = false;
@@ -71,11 +71,11 @@ public class LanguageSetUpActivity extends AppCompatActivity implements TextToSp
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mListView = (ListView) findViewById(R.id.lang_list);
-        mAdLayout = (CardView) findViewById(R.id.ad_layout);
-        mAdView = (AdView) findViewById(R.id.google_add);
+        mListView = findViewById(R.id.lang_list);
+        mAdLayout = findViewById(R.id.ad_layout);
+        mAdView = findViewById(R.id.google_add);
 
-        Button btn = (Button) findViewById(R.id.inst_more_lang);
+        Button btn = findViewById(R.id.inst_more_lang);
 
         mSharedPref = SharedPreference.GetInstance(getApplicationContext());
         // onResume finishes this screen whenever this flag is true. Clearing it here keeps a value

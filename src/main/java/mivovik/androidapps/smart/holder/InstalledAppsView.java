@@ -24,9 +24,9 @@ public class InstalledAppsView extends RecyclerView.ViewHolder {
     public InstalledAppsView(View view)
     {
         super(view);
-        mAppTiltle = (TextView) view.findViewById(R.id.shareapptext);
-        mAppLogo = (ImageView) view.findViewById(R.id.shareapplogo);
-        mAppEnabled = (SwitchCompat) view.findViewById(R.id.app_added);
+        mAppTiltle = view.findViewById(R.id.shareapptext);
+        mAppLogo = view.findViewById(R.id.shareapplogo);
+        mAppEnabled = view.findViewById(R.id.app_added);
     }
 
     public TextView getmAppTiltle() {

@@ -17,8 +17,8 @@ public class MainViewHolder extends RecyclerView.ViewHolder {
     public View optionsTogView;
     public MainViewHolder(View v) {
         super(v);
-        optionsText = (TextView) v.findViewById(R.id.op_name);
-        optionImageView = (ImageView) v.findViewById(R.id.op_image);
+        optionsText = v.findViewById(R.id.op_name);
+        optionImageView = v.findViewById(R.id.op_image);
         optionsTogView = v.findViewById(R.id.op_sel);
     }
 }

@@ -24,9 +24,9 @@ public class ThemeView extends RecyclerView.ViewHolder {
     public ThemeView(View view)
     {
         super(view);
-        themeName = (TextView) view.findViewById(R.id.theme_name);
-        themebg = (LinearLayout)view.findViewById(R.id.backgd_color);
-        themeSelView = (ImageView)view.findViewById(R.id.selected_theme);
+        themeName = view.findViewById(R.id.theme_name);
+        themebg = view.findViewById(R.id.backgd_color);
+        themeSelView = view.findViewById(R.id.selected_theme);
     }
 
     public ImageView getThemeSelView() {
