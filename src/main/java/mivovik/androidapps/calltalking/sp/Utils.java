@@ -272,7 +272,6 @@ public class Utils {
 			String ticker = ctx.getResources().getString(R.string.lang_changed) ;
 			String contentText = ctx.getResources().getString(R.string.language_changed);
 			String descrip =String.format(ctx.getResources().getString(R.string.language_changed),lang);
-			new Notification();
 			// From API 26 a notification without a channel is not shown.
 			String channelId = "smart_lang_channelid";
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
