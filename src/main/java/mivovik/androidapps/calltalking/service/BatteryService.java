@@ -50,7 +50,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
     protected static final int SPEAK = 100;
     HashMap<String, String> params = new HashMap();
     /**
-     * Runs sayHello on this thread's looper once TTS init succeeds. Only what == 100 (SPEAK) does
+     * Runs sayHello on this thread's looper once TTS init succeeds. Only SPEAK does
      * anything.
      */
     Handler mHandler = new Handler(new Handler.Callback() {

@@ -599,7 +599,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
     @Override
     public void onInit(int status) {
 
-        // 0 is TextToSpeech.SUCCESS. On any other status, language and params stay unset.
+        // On any status other than SUCCESS, language and params stay unset.
         if (status == TextToSpeech.SUCCESS) {
             try {
                 if (mTexttoSpeak == null) {

@@ -131,7 +131,7 @@ public class InternetConnectedService extends Service implements
 							
 							) {
 
-						// Queue mode 0 is QUEUE_FLUSH, so this empty utterance drops anything
+						// With QUEUE_FLUSH this empty utterance drops anything
 						// still queued before stop and shutdown.
 						mTexttoSpeak.speak(
 								"",

@@ -14,7 +14,7 @@ class RepeatUtteranceCompletedListener implements
 	@Override
 	public void onUtteranceCompleted(String utteranceId) {
 
-		// Message 0 is SPEAK_MSG. It repeats every 500 ms until mRepeatCount passes mRepeatNo, the
+		// SPEAK_MSG repeats every 500 ms until mRepeatCount passes mRepeatNo, the
 		// same as the sayHello listener.
 		if (service.mRepeatCount > service.mRepeatNo) {
 			service.mHandlerSpeak.removeMessages(BatteryStepChargeService.SPEAK_MSG);
