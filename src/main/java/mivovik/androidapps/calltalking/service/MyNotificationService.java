@@ -90,8 +90,7 @@ public class MyNotificationService extends NotificationListenerService {
     		long now = System.currentTimeMillis();
         	// A 24-hour HH:mm string in US locale, for example "21:05", for the time-slot check.
         	SimpleDateFormat df = new SimpleDateFormat("HH:mm",Locale.US);
-        	String time ="";
-        	time = df.format(now);
+        	String time = df.format(now);
         	// Used if looking up the default SMS package throws.
         	String defaultSmsApp = "com.android.messaging";
         	
